@@ -13,9 +13,9 @@ import org.json.JSONObject;
  */
 public final class Connection {
     public static final String HTTP = "http://";
-    public static final String HTTPS = "https://";
+    public static final String HTTPS = System.getProperty("event.api") == null ? "https://" : "http://";
     //production server
-    public static final String SERVER_PROD = "www.api-host.example/api/";
+    public static final String SERVER_PROD = System.getProperty("event.api", "www.api-host.example/api/");
     public static final String API_URL_PUSH = "reg_user_device";
     private static final String API_CITY = "cities?";
     private static final String API_SERVER_CATEGORIES = "categories?";

@@ -1,0 +1,19 @@
+// Stand-in for Google Play services' maps LatLng: the Play services app that draws maps is a host
+// that can't run here. A plain latitude and longitude in degrees.
+package com.google.android.gms.maps.model;
+
+public class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    @Override
+    public String toString() {
+        return "lat/lng: (" + latitude + "," + longitude + ")";
+    }
+}
