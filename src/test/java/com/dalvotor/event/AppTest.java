@@ -1,0 +1,85 @@
+package com.dalvotor.event;
+
+import android.content.Intent;
+
+import com.dalvotor.event.activity.EventListActivity;
+import com.dalvotor.event.model.City;
+import com.dalvotor.event.model.Events;
+import com.dalvotor.event.model.User;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Callable;
+
+import apiserver.ApiServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: the API replacement runs on this machine and Connection is pointed at
+ * it before it loads; the app's static state is reset before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static final ApiServer SERVER;
+
+    static {
+        try {
+            SERVER = ApiServer.start(0);
+        } catch (Exception e) {
+            throw new ExceptionInInitializerError(e);
+        }
+        System.setProperty("event.api", SERVER.getApiSetting());
+    }
+
+    @Before
+    public void resetState() {
+        Events.clearAll();
+        Events.ITEM = null;
+        User.USER = null;
+        User.PRE_USER = null;
+        City.CURRENT_CITY = "Milano";
+        City.aroundMe = null;
+        ReflectionHelpers.setStaticField(EventListActivity.class, "START", true);
+        ReflectionHelpers.setStaticField(EventListActivity.class, "PREFERENCES", false);
+        ReflectionHelpers.setStaticField(EventListActivity.class, "LAT", 45.46);
+        ReflectionHelpers.setStaticField(EventListActivity.class, "LON", 9.17);
+        ReflectionHelpers.setStaticField(EventListActivity.class, "WHEN", 0);
+        ReflectionHelpers.setStaticField(EventListActivity.class, "CATEGORY", "*");
+        ReflectionHelpers.setStaticField(EventListActivity.class, "date", "");
+    }
+
+    /**
+     * Whether the activity has started the given screen (the intents it started are used up).
+     */
+    public static boolean started(android.app.Activity activity, Class<?> screen) {
+        boolean found = false;
+        Intent next;
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null)
+            found |= next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName());
+        return found;
+    }
+
+    /**
+     * Runs the main looper until the condition holds: Volley answers from its own threads.
+     */
+    public static void await(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end)
+                    fail("timed out");
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+}
