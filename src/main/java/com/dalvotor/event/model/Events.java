@@ -103,13 +103,14 @@ public class Events {
         }
 
         /**
-         * Rebuilds an event from a saved row; the row keeps the event's id as eventId.
+         * Rebuilds an event from a saved row; the row keeps the event's id as eventId. The price
+         * (a Float there) goes through its text, so a stored -0.1 stays -0.1.
          */
         public event(WishEventList w) {
             this(w.getEventId(), w.getTitle(), w.getName(), w.getCategory(), w.getCover(), w.getStartTime(),
                     w.getStartDate(), w.getStartUTC(), w.getDescrizione(), w.getUrl(), w.getLocation(),
                     w.getCity(), w.getLat(), w.getLon(), w.getAddress(), w.getTop(), w.getSite(),
-                    w.getTicketLink(), w.getOrigin(), w.getPrice().doubleValue());
+                    w.getTicketLink(), w.getOrigin(), Double.valueOf(String.valueOf(w.getPrice())));
         }
 
         public String getId() {
