@@ -876,7 +876,6 @@ public class EventListActivity extends AppCompatActivity
                 });
 
             } else if (paths.length == 1 && paths[0].equals("index")) {
-                START = false;
                 mGoogleApiClient.connect();
                 AppIndex.AppIndexApi.start(mGoogleApiClient, AppIndexingUtil.getAction());
             }
