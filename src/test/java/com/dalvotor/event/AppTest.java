@@ -3,6 +3,7 @@ package com.dalvotor.event;
 import android.content.Intent;
 
 import com.dalvotor.event.activity.EventListActivity;
+import com.dalvotor.event.fragment.EventListFragment;
 import com.dalvotor.event.model.City;
 import com.dalvotor.event.model.Events;
 import com.dalvotor.event.model.User;
@@ -52,6 +53,7 @@ public abstract class AppTest {
         ReflectionHelpers.setStaticField(EventListActivity.class, "WHEN", 0);
         ReflectionHelpers.setStaticField(EventListActivity.class, "CATEGORY", "*");
         ReflectionHelpers.setStaticField(EventListActivity.class, "date", "");
+        ReflectionHelpers.setStaticField(EventListFragment.class, "PAGE", 1);
     }
 
     /**

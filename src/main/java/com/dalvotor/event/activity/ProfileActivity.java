@@ -45,15 +45,4 @@ public class ProfileActivity extends AppCompatActivity {
             }
         });
     }
-
-    @Override
-    protected void onPause() {
-        // ProfileFragment copies a name into User.USER when its field loses focus, so the field
-        // still being edited is released before the list resumes and sends the account update.
-        View focused = getWindow().getDecorView().findFocus();
-        if (focused != null) {
-            focused.clearFocus();
-        }
-        super.onPause();
-    }
 }
