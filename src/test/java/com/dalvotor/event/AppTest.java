@@ -3,6 +3,8 @@ package com.dalvotor.event;
 import android.content.Intent;
 
 import com.dalvotor.event.activity.EventListActivity;
+import com.dalvotor.event.fragment.EventListFragment;
+import com.dalvotor.event.fragment.RightDrawerFragment;
 import com.dalvotor.event.model.City;
 import com.dalvotor.event.model.Events;
 import com.dalvotor.event.model.User;
@@ -52,6 +54,10 @@ public abstract class AppTest {
         ReflectionHelpers.setStaticField(EventListActivity.class, "WHEN", 0);
         ReflectionHelpers.setStaticField(EventListActivity.class, "CATEGORY", "*");
         ReflectionHelpers.setStaticField(EventListActivity.class, "date", "");
+        ReflectionHelpers.setStaticField(EventListFragment.class, "PAGE", 1);
+        ReflectionHelpers.setStaticField(EventListFragment.class, "mEventAdapter", null);
+        ReflectionHelpers.setStaticField(RightDrawerFragment.class, "category", "*");
+        ReflectionHelpers.setStaticField(RightDrawerFragment.class, "date", "");
     }
 
     /**

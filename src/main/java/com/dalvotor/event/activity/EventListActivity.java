@@ -429,6 +429,8 @@ public class EventListActivity extends AppCompatActivity
          Change current position
          */
         if (mCurrentLocation != null && START && City.CURRENT_CITY.equals(getString(R.string.geo))) {
+            LAT = mCurrentLocation.getLatitude();
+            LON = mCurrentLocation.getLongitude();
             changeSubtitle();
             mEventListFragment.populate(getDate(), false, RADIUS, CATEGORY);
             START = false;
