@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.dalvotor.event.activity.EventListActivity;
 import com.dalvotor.event.fragment.EventListFragment;
+import com.dalvotor.event.fragment.RightDrawerFragment;
 import com.dalvotor.event.model.City;
 import com.dalvotor.event.model.Events;
 import com.dalvotor.event.model.User;
@@ -54,6 +55,9 @@ public abstract class AppTest {
         ReflectionHelpers.setStaticField(EventListActivity.class, "CATEGORY", "*");
         ReflectionHelpers.setStaticField(EventListActivity.class, "date", "");
         ReflectionHelpers.setStaticField(EventListFragment.class, "PAGE", 1);
+        ReflectionHelpers.setStaticField(EventListFragment.class, "mEventAdapter", null);
+        ReflectionHelpers.setStaticField(RightDrawerFragment.class, "category", "*");
+        ReflectionHelpers.setStaticField(RightDrawerFragment.class, "date", "");
     }
 
     /**
