@@ -1,16 +1,13 @@
 // Stand-in for Google Play services' MapView: the Play services app that draws maps is a host that
 // can't run here. A plain FrameLayout that can be inflated from layouts; its GoogleMap keeps the
-// markers and camera and draws on it, and taps on the view (touches, or a click at its centre) go
-// to the map's listeners.
+// markers and camera, and a tap on the view goes to the map's listeners.
 package com.google.android.gms.maps;
 
 import android.content.Context;
-import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -29,9 +26,8 @@ public class MapView extends FrameLayout {
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setWillNotDraw(false);
         setClickable(true);
-        mMap = new GoogleMap(this);
+        mMap = new GoogleMap();
     }
 
     /**
@@ -54,7 +50,6 @@ public class MapView extends FrameLayout {
     }
 
     public void onResume() {
-        invalidate();
     }
 
     /**
@@ -80,22 +75,9 @@ public class MapView extends FrameLayout {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        mMap.draw(canvas);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP)
-            mMap.onTap(event.getX(), event.getY());
-        return true;
-    }
-
-    @Override
     public boolean performClick() {
         super.performClick();
-        mMap.onTap(getWidth() / 2f, getHeight() / 2f);
+        mMap.onTap();
         return true;
     }
 }

@@ -1,22 +1,18 @@
 // Stand-in for Google Play services' maps Marker: the Play services app that draws maps is a host
 // that can't run here. A marker keeps its position, title, snippet, icon and whether its info
-// window is shown; each change redraws the map view that holds it.
+// window is shown.
 package com.google.android.gms.maps.model;
-
-import android.view.View;
 
 public class Marker {
 
     private final LatLng mPosition;
-    private final View mMapView;
     private String mTitle;
     private String mSnippet;
     private BitmapDescriptor mIcon;
     private boolean mInfoWindowShown;
 
-    public Marker(LatLng position, View mapView) {
+    public Marker(LatLng position) {
         mPosition = position;
-        mMapView = mapView;
     }
 
     public LatLng getPosition() {
@@ -29,7 +25,6 @@ public class Marker {
 
     public void setTitle(String title) {
         mTitle = title;
-        mMapView.invalidate();
     }
 
     public String getSnippet() {
@@ -38,7 +33,6 @@ public class Marker {
 
     public void setSnippet(String snippet) {
         mSnippet = snippet;
-        mMapView.invalidate();
     }
 
     public BitmapDescriptor getIcon() {
@@ -47,7 +41,6 @@ public class Marker {
 
     public void setIcon(BitmapDescriptor icon) {
         mIcon = icon;
-        mMapView.invalidate();
     }
 
     public boolean isInfoWindowShown() {
@@ -56,11 +49,9 @@ public class Marker {
 
     public void showInfoWindow() {
         mInfoWindowShown = true;
-        mMapView.invalidate();
     }
 
     public void hideInfoWindow() {
         mInfoWindowShown = false;
-        mMapView.invalidate();
     }
 }
