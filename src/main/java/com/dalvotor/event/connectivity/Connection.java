@@ -13,6 +13,8 @@ import org.json.JSONObject;
  */
 public final class Connection {
     public static final String HTTP = "http://";
+    // The system property event.api (host:port/path/) points the app at another API server, such as
+    // the replacement in stubs/api, over plain HTTP.
     public static final String HTTPS = System.getProperty("event.api") == null ? "https://" : "http://";
     //production server
     public static final String SERVER_PROD = System.getProperty("event.api", "www.api-host.example/api/");
