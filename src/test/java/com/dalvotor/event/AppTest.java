@@ -2,6 +2,8 @@ package com.dalvotor.event;
 
 import android.content.Intent;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.dalvotor.event.activity.EventListActivity;
 import com.dalvotor.event.fragment.EventListFragment;
 import com.dalvotor.event.fragment.RightDrawerFragment;
@@ -9,6 +11,7 @@ import com.dalvotor.event.model.City;
 import com.dalvotor.event.model.Events;
 import com.dalvotor.event.model.User;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,6 +61,20 @@ public abstract class AppTest {
         ReflectionHelpers.setStaticField(EventListFragment.class, "mEventAdapter", null);
         ReflectionHelpers.setStaticField(RightDrawerFragment.class, "category", "*");
         ReflectionHelpers.setStaticField(RightDrawerFragment.class, "date", "");
+    }
+
+    /**
+     * Drops the requests still under way, so that no answer reaches the next test.
+     */
+    @After
+    public void stopRequests() {
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
+        queue.cancelAll(new RequestQueue.RequestFilter() {
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
+        queue.stop();
     }
 
     /**
