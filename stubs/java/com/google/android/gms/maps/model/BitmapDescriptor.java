@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' maps BitmapDescriptor: the Play services app that draws maps
-// is a host that can't run here. Holds the image a marker is drawn with.
+// is a host that can't run here. Holds the image a marker was given.
 package com.google.android.gms.maps.model;
 
 import android.graphics.drawable.Drawable;
@@ -10,9 +10,5 @@ public class BitmapDescriptor {
 
     BitmapDescriptor(Drawable drawable) {
         mDrawable = drawable;
-    }
-
-    public Drawable getDrawable() {
-        return mDrawable;
     }
 }

@@ -27,16 +27,8 @@ public class Marker {
         mTitle = title;
     }
 
-    public String getSnippet() {
-        return mSnippet;
-    }
-
     public void setSnippet(String snippet) {
         mSnippet = snippet;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return mIcon;
     }
 
     public void setIcon(BitmapDescriptor icon) {
