@@ -1,8 +1,10 @@
 /*
  * Stand-in for the app's API server (the host in Connection.SERVER_PROD), which can't be reached
- * here. It serves every endpoint Connection builds, under /api/ over plain HTTP on 127.0.0.1, and
- * computes each answer from its data files and the request. Point the app at it with the system
- * property event.api set to getApiSetting(), e.g. "127.0.0.1:8089/api/".
+ * here. It serves the endpoints the app sends, under /api/ over plain HTTP on 127.0.0.1: cities,
+ * categories, events_search_paging, event/<seo>, increment_pop, sign_up, login_with_email,
+ * user_is_registered, update_user_profile, recovery_password and reg_user_device. It computes each
+ * answer from its data files and the request. Point the app at it with the system property
+ * event.api set to getApiSetting(), e.g. "127.0.0.1:8089/api/".
  *
  * Data files, read from the class path root: cities.json, events.json, users.json, each an object
  * whose "comment" says what it is and whose one list holds the data. An event in events.json has
@@ -44,6 +46,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeSet;
 
 public class ApiServer {
@@ -61,6 +64,7 @@ public class ApiServer {
     private final List<JSONObject> events = new ArrayList<>();
     private final List<JSONObject> users = new ArrayList<>();
     private final Map<String, Integer> popularity = new HashMap<>();
+    private final Set<String> devices = new TreeSet<>();
 
     private ApiServer(int port) throws IOException, JSONException {
         cities = read("/cities.json").getJSONArray("cities");
@@ -134,6 +138,13 @@ public class ApiServer {
         return count == null ? 0 : count;
     }
 
+    /**
+     * Whether reg_user_device got this id.
+     */
+    public synchronized boolean hasDevice(String token) {
+        return devices.contains(token);
+    }
+
     public static void main(String[] args) throws IOException {
         ApiServer api = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
         System.out.println("event.api=" + api.getApiSetting());
@@ -180,6 +191,8 @@ public class ApiServer {
                 body = updateProfile(post);
             } else if (path.equals("recovery_password")) {
                 body = new JSONObject().put("message", user(q.get("email")) != null ? "Success" : "Unknown email").toString();
+            } else if (path.equals("reg_user_device")) {
+                body = registerDevice(post);
             } else {
                 body = null;
             }
@@ -359,8 +372,20 @@ public class ApiServer {
                 || !u.getString("password").equals(post.getString("password")))
             return new JSONObject().put("verified", false).put("message", "Email o password non corretti").toString();
         if (!u.getBoolean("verified"))
-            return userAnswer(u, "Conferma la tua email per accedere");
+            return new JSONObject().put("verified", false).put("message", "Conferma la tua email per accedere").toString();
         return userAnswer(u, "Benvenuto " + u.getString("firstname"));
+    }
+
+    /**
+     * Keeps the device id the body carries as "token" and answers true; a body without one is a
+     * bad request.
+     */
+    private String registerDevice(JSONObject post) throws JSONException {
+        String token = post.getString("token");
+        if (token.isEmpty())
+            throw new IllegalArgumentException("token needed");
+        devices.add(token);
+        return "true";
     }
 
     /**

@@ -50,6 +50,7 @@ public class EventListTest extends AppTest {
 
     private EventListActivity activity;
     private RecyclerView list;
+    private EventAdapter.EventsViewHolder holder;
 
     /**
      * Starts the app as the launcher does.
@@ -80,11 +81,14 @@ public class EventListTest extends AppTest {
      * A new card bound by the list's own adapter to the event at position.
      */
     private View card(int position) {
-        EventAdapter adapter = ((EventListFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.event_list)).getArrayAdapter();
-        EventAdapter.EventsViewHolder holder = adapter.createViewHolder(list, 0);
-        adapter.bindViewHolder(holder, position);
+        holder = adapter().createViewHolder(list, 0);
+        adapter().bindViewHolder(holder, position);
         return holder.itemView;
+    }
+
+    private EventAdapter adapter() {
+        return ((EventListFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.event_list)).getArrayAdapter();
     }
 
     @Test
@@ -142,6 +146,11 @@ public class EventListTest extends AppTest {
         assertEquals(View.VISIBLE, paid.findViewById(R.id.nastroTop).getVisibility());
         assertEquals(View.VISIBLE, paid.findViewById(R.id.saved_from_card).getVisibility());
         assertEquals(View.GONE, paid.findViewById(R.id.unsaved_from_card).getVisibility());
+
+        // The list reuses the paid card for the free event: no buy button.
+        adapter().bindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, paid.findViewById(R.id.textViewBuy).getVisibility());
+        assertTrue(paid.findViewById(R.id.RelativeLayoutBuy).getVisibility() != View.VISIBLE);
     }
 
     @Test
@@ -203,6 +212,17 @@ public class EventListTest extends AppTest {
         assertEquals(first, Events.ITEMS.get(0));
         assertEquals("Serata rock alle Officine", Events.ITEMS.get(9).getTitle());
         assertEquals("Pinocchio a teatro", Events.ITEMS.get(16).getTitle());
+        // The third page is empty: the list keeps its events and shows no "no events" view.
+        list.scrollBy(0, 20000);
+        final View progress = activity.findViewById(R.id.dowloadProgressBar);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return progress.getVisibility() == View.GONE;
+            }
+        });
+        assertEquals(3, (int) ReflectionHelpers.<Integer>getStaticField(EventListFragment.class, "PAGE"));
+        assertEquals(17, list.getAdapter().getItemCount());
+        assertTrue(activity.findViewById(R.id.no_event_list).getVisibility() != View.VISIBLE);
 
         list.scrollToPosition(0);
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -106,7 +106,7 @@ public class HelpersTest extends AppTest {
     }
 
     @Test
-    public void registerForGcmFailsAtOnceWithoutIdElseReportsRequestError() {
+    public void registerForGcmFailsAtOnceWithoutIdElseRegistersIt() {
         final List<String> answers = new ArrayList<>();
         DaoUtil.OnConnectionResponseListener<Boolean> listener = new DaoUtil.OnConnectionResponseListener<Boolean>() {
             public void onConnectionResponseSuccess(Boolean result) {
@@ -122,7 +122,8 @@ public class HelpersTest extends AppTest {
         DaoUtil.registerForGcm("device-token", listener);
         assertEquals(1, answers.size());
         await(() -> answers.size() == 2);
-        assertEquals("error null", answers.get(1));
+        assertEquals("success", answers.get(1));
+        assertTrue(SERVER.hasDevice("device-token"));
     }
 
     @Test

@@ -11,11 +11,13 @@ import com.dalvotor.event.activity.LoginActivity;
 import com.dalvotor.event.activity.RegisterActivity;
 import com.dalvotor.event.model.User;
 import com.dalvotor.event.util.LoginClickableSpan;
+import com.dalvotor.event.util.Navigator;
 import com.dalvotor.event.util.SignupClickableSpan;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -76,6 +78,9 @@ public class LoginTest extends AppTest {
         assertTrue(dialog.isShowing());
         assertFalse(activity.isFinishing());
         assertNull(username());
+        Navigator.openProfileOrLogin(activity);
+        assertEquals(LoginActivity.class.getName(),
+                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

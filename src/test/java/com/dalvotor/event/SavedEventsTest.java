@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
@@ -141,6 +142,12 @@ public class SavedEventsTest extends AppTest {
         SavedEventDetailActivity shown = Robolectric.buildActivity(SavedEventDetailActivity.class, detail).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Leonardo: i disegni", ((TextView) shown.findViewById(R.id.textViewTitle)).getText().toString());
+        Menu heart = ((Toolbar) shown.findViewById(R.id.detail_actionbar)).getMenu();
+        heart.performIdentifierAction(R.id.action_add_wishlist, 0);
+        heart.performIdentifierAction(R.id.action_add_wishlist, 0);
+        assertEquals(1, saved("mostra-leonardo-disegni"));
+        assertEquals(3, cards.getAdapter().getItemCount());
+        assertTrue(WishEventList.evMap.containsKey("mostra-leonardo-disegni"));
 
         Screens.card(cards, 0).findViewById(R.id.share_from_card).performClick();
         Intent share = Screens.lastStarted(screen).getParcelableExtra(Intent.EXTRA_INTENT);

@@ -231,9 +231,10 @@ public class SavedEventDetailActivity extends AppCompatActivity {
 
                                 WishEventList wishEvent = new WishEventList(Events.ITEM);
 
-                                // Unlike the delete branch, this one does not update the static
-                                // list or map.
                                 wishEvent.save();
+
+                                WishEventList.evMap.put(wishEvent.getName(), wishEvent);
+                                WishEventList.evList = WishEventList.find(WishEventList.class, null, null, null, "start_long ASC", null);
 
                                 Toast.makeText(this, getResources().getString(R.string.event_storaged), Toast.LENGTH_LONG).show();
 

@@ -359,10 +359,10 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventsViewHo
                         holder.free.setVisibility(View.GONE);
                     }
                 }
+                holder.buttonBooking.setVisibility(View.INVISIBLE);
                 break;
 
-            // These site codes get a buy button that opens the ticket link; the "eb" branch leaves
-            // buttonBooking untouched from the recycled view.
+            // These site codes get a buy button that opens the ticket link.
             case "to":
                 setButtonBuy(sito, url, holder);
                 break;

@@ -55,13 +55,12 @@ public class DaoUtil {
             listener.onConnectionResponseError(null);
             return;
         }
-        Log.d("addActivity","url "+Connection.API_URL_PUSH);
+        String url = Connection.HTTPS + Connection.SERVER_PROD + Connection.API_URL_PUSH;
+        Log.d("addActivity","url "+url);
 
         Log.d("addActivity","body "+Connection.getRegisterForGcmPostBody(registrationId));
 
-        // Posts to API_URL_PUSH as given, a relative name with no host, not to
-        // getRegisterForGcmPostUrl.
-        JsonObjectRequest getEventsRequest = new JsonObjectRequest(Request.Method.POST, Connection.API_URL_PUSH, Connection.getRegisterForGcmPostBody
+        JsonObjectRequest getEventsRequest = new JsonObjectRequest(Request.Method.POST, url, Connection.getRegisterForGcmPostBody
                 (registrationId), new Response
                 .Listener<JSONObject>
                 () {

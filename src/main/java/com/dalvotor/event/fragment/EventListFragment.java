@@ -408,9 +408,7 @@ public class EventListFragment extends Fragment {
               e.printStackTrace();
             }
             Log.i("eventi", "" + upcomingEvents);
-            // This checks only the events returned for this page, so an empty later page also
-            // shows the "no events" view over a list that already has items.
-            if (upcomingEvents.size() == 0) {
+            if (Events.ITEMS.size() == 0) {
               try {
                 getView().findViewById(R.id.no_event_list).setVisibility(View.VISIBLE);
               } catch (NullPointerException e) {
