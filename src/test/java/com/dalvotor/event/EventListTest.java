@@ -50,7 +50,6 @@ public class EventListTest extends AppTest {
 
     private EventListActivity activity;
     private RecyclerView list;
-    private EventAdapter.EventsViewHolder holder;
 
     /**
      * Starts the app as the launcher does.
@@ -81,7 +80,7 @@ public class EventListTest extends AppTest {
      * A new card bound by the list's own adapter to the event at position.
      */
     private View card(int position) {
-        holder = adapter().createViewHolder(list, 0);
+        EventAdapter.EventsViewHolder holder = adapter().createViewHolder(list, 0);
         adapter().bindViewHolder(holder, position);
         return holder.itemView;
     }
@@ -148,9 +147,11 @@ public class EventListTest extends AppTest {
         assertEquals(View.GONE, paid.findViewById(R.id.unsaved_from_card).getVisibility());
 
         // The list reuses the paid card for the free event: no buy button.
-        adapter().bindViewHolder(holder, 0);
-        assertEquals(View.VISIBLE, paid.findViewById(R.id.textViewBuy).getVisibility());
-        assertTrue(paid.findViewById(R.id.RelativeLayoutBuy).getVisibility() != View.VISIBLE);
+        EventAdapter.EventsViewHolder reused = adapter().createViewHolder(list, 0);
+        adapter().bindViewHolder(reused, 1);
+        adapter().bindViewHolder(reused, 0);
+        assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.textViewBuy).getVisibility());
+        assertTrue(reused.itemView.findViewById(R.id.RelativeLayoutBuy).getVisibility() != View.VISIBLE);
     }
 
     @Test
