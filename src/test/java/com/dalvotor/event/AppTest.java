@@ -17,6 +17,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
@@ -75,6 +84,28 @@ public abstract class AppTest {
             }
         });
         queue.stop();
+    }
+
+    /**
+     * Cuts the way to the server: every connection goes through a proxy port nobody listens on.
+     * Returns the selector to put back.
+     */
+    public static ProxySelector cutNetwork() throws IOException {
+        ServerSocket closed = new ServerSocket(0);
+        final SocketAddress nowhere = new InetSocketAddress("127.0.0.1", closed.getLocalPort());
+        closed.close();
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, nowhere));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+        return direct;
     }
 
     /**

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.dalvotor.event.activity.EventDetailActivity;
 import com.dalvotor.event.activity.EventImageActivity;
 import com.dalvotor.event.activity.EventListActivity;
+import com.dalvotor.event.fragment.EventDetailFragment;
 import com.dalvotor.event.model.Events;
 import com.dalvotor.event.model.WishEventList;
 import com.dalvotor.event.util.DateUtil;
@@ -193,6 +194,29 @@ public class EventDetailTest extends AppTest {
         assertEquals("Acquista il biglietto", text(buy, R.id.relativeLayoutBuy));
         buy.findViewById(R.id.relativeLayoutBuy).performClick();
         assertEquals(Uri.parse("https://tickets.example/gnammo/degustazione-vini-lombardi"), Screens.lastStarted(buy).getData());
+    }
+
+    @Test
+    public void mapWithoutCoordinatesOrEventHasNoMarkerAndItsTapsOpenNothing() {
+        Events.event jazz = Screens.fetch("jazz-all-isola");
+        EventDetailActivity noPlace = openDetail(Screens.copy(jazz, jazz.getStartUTC(), null, null));
+        assertNull(ReflectionHelpers.getField(noPlace.getSupportFragmentManager().findFragmentById(R.id.event_detail_container), "marker"));
+        noPlace.findViewById(R.id.map).performClick();
+        assertNull(shadowOf(noPlace).getNextStartedActivity());
+
+        EventDetailActivity none = openDetail(null);
+        none.findViewById(R.id.map).performClick();
+        assertNull(shadowOf(none).getNextStartedActivity());
+    }
+
+    @Test
+    public void shareWithoutDetailSharesTheApp() {
+        ShareEvent.onClick((EventDetailFragment) null);
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Scarica l'applicazione favolosa. play.google.com/store/apps/details?id=com.dalvotor.event",
+                share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
     }
 
     @Test

@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -24,20 +26,14 @@ import com.dalvotor.event.model.WishEventList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
-import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
@@ -95,8 +91,31 @@ public class EventListTest extends AppTest {
         launch();
         awaitItems(10);
         assertTrue(started(activity, LoginActivity.class));
-        assertEquals("A MILANO DA OGGI", ((TextView) activity.findViewById(R.id.filter_exposed)).getText().toString().toUpperCase());
+        // No city saved yet and location on: the first start is around the device.
+        assertEquals("INTORNO A ME DA OGGI", ((TextView) activity.findViewById(R.id.filter_exposed)).getText().toString().toUpperCase());
         assertTrue(activity.findViewById(R.id.no_event_list).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void listBackFromTheBackStackOrGoneBeforeItsPageArrivesKeepsWorking() {
+        launch();
+        awaitItems(10);
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        // A list put back from the back stack gets its view again.
+        EventListFragment second = new EventListFragment();
+        fragments.beginTransaction().replace(R.id.event_detail_container, second).commitNow();
+        fragments.beginTransaction().replace(R.id.event_detail_container, new Fragment()).addToBackStack(null).commit();
+        fragments.executePendingTransactions();
+        fragments.popBackStackImmediate();
+        assertEquals(10, second.getmRecyclerView().getAdapter().getItemCount());
+
+        // The list leaves the screen before its page arrives.
+        EventListFragment first = (EventListFragment) fragments.findFragmentById(R.id.event_list);
+        Events.clearAll();
+        first.populate("", false, 50, "*");
+        fragments.beginTransaction().remove(first).commitNow();
+        awaitItems(10);
     }
 
     @Test
@@ -134,6 +153,10 @@ public class EventListTest extends AppTest {
         assertEquals(View.GONE, free.findViewById(R.id.nastroTop).getVisibility());
         assertEquals(View.VISIBLE, free.findViewById(R.id.unsaved_from_card).getVisibility());
         assertEquals(View.GONE, free.findViewById(R.id.saved_from_card).getVisibility());
+        // The same event starting in the midnight hour, UTC.
+        Events.ITEMS.set(0, Screens.copy(Events.ITEMS.get(0), Screens.midnightHour(1), 45.452, 9.1764));
+        assertEquals(shown.format(Instant.parse(Events.ITEMS.get(0).getStartUTC()).atZone(ZoneId.systemDefault())),
+                text(card(0), R.id.textViewData));
 
         // Top event sold on "to", saved above.
         View paid = card(1);
@@ -169,21 +192,7 @@ public class EventListTest extends AppTest {
 
     @Test
     public void failedLoadShowsRetryViewAndTappingItReloads() throws IOException {
-        // The way to the server is cut: every connection goes through a proxy port nobody listens on.
-        ServerSocket closed = new ServerSocket(0);
-        final SocketAddress nowhere = new InetSocketAddress("127.0.0.1", closed.getLocalPort());
-        closed.close();
-        ProxySelector direct = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, nowhere));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
+        ProxySelector direct = cutNetwork();
         final View retry;
         try {
             launch();

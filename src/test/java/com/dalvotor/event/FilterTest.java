@@ -52,9 +52,11 @@ public class FilterTest extends AppTest {
     private AutoCompleteTextView typed;
 
     /**
-     * Starts the app as the launcher does, waits for the first page and opens the filter drawer.
+     * Starts the app as the launcher does for a user who last chose Milano, waits for the first
+     * page and opens the filter drawer.
      */
     private void launch() {
+        settings().edit().putString("city", "Milano").putString("lat", "45.46").putString("lon", "9.17").commit();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         activity = Robolectric.buildActivity(EventListActivity.class, launch).setup().get();
         drawer = (RightDrawerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_right_view);

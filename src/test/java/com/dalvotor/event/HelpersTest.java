@@ -95,13 +95,20 @@ public class HelpersTest extends AppTest {
         touch(list, MotionEvent.ACTION_DOWN, down, list.getChildAt(0));
         Ui.idle(2);
         touch(list, MotionEvent.ACTION_UP, down, list.getChildAt(0));
+        // Before the button is clicked an earlier event is saved and the list redrawn, so the row
+        // under the press now shows that one.
+        save("aperitivo-sui-navigli");
+        WishEventList.evList = WishEventList.find(WishEventList.class, null, null, null, "start_long ASC", null);
+        list.getAdapter().notifyDataSetChanged();
+        Screens.card(list, 0);
         ((AlertDialog) Ui.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.idle(0);
         assertEquals("[1]", taps.toString());
-        List<WishEventList> left = WishEventList.listAll(WishEventList.class);
-        assertEquals(1, left.size());
-        assertEquals("derby-della-madonnina", left.get(0).getName());
-        assertEquals(1, WishEventList.evList.size());
+        List<WishEventList> left = WishEventList.find(WishEventList.class, null, null, null, "start_long ASC", null);
+        assertEquals(2, left.size());
+        assertEquals("aperitivo-sui-navigli", left.get(0).getName());
+        assertEquals("derby-della-madonnina", left.get(1).getName());
+        assertEquals(2, WishEventList.evList.size());
         assertFalse(WishEventList.evMap.containsKey("jazz-all-isola"));
     }
 

@@ -100,6 +100,12 @@ public class LoginTest extends AppTest {
         Ui.click(dialog, R.id.ftv_forgot_password);
         await(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("Non ci risulta un utente registrato con questa mail", ShadowToast.getTextOfLatestToast());
+
+        RegisterTest.signUp("giulia+eventi@example.com");
+        fill(dialog, R.id.et_email_login, "giulia+eventi@example.com", R.id.et_password_login, "");
+        Ui.click(dialog, R.id.ftv_forgot_password);
+        await(() -> ShadowToast.shownToastCount() == 3);
+        assertEquals("abbiamo inviato un mail nella mail da te indicato", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -62,14 +62,14 @@ public class ProfileTest extends AppTest {
         assertEquals(30, prefs.getInt("raggioRicerca", 0));
 
         final SearchView search = (SearchView) profile.findViewById(R.id.search_where_setting);
-        search.setQuery("Tor", false);
+        search.setQuery("Ro", false);
         await(() -> search.getSuggestionsAdapter() != null);
+        // Submitted before the lookup for the typed name answered: that name is saved, not the
+        // first city found for "Ro".
         search.setQuery("Torino", true);
+        await(() -> "Torino".equals(prefs.getString("city", null)));
         assertEquals(profile.getString(R.string.saved_city), ShadowToast.getTextOfLatestToast());
-        assertEquals("Torino", prefs.getString("city", null));
         assertEquals("45.0703", prefs.getString("lat", null));
-        // The lookup the typed name started still answers; let it land before the screen goes.
-        await(() -> search.getSuggestionsAdapter() != null);
 
         profileScreen.pause().stop().destroy();
         Events.clearAll();

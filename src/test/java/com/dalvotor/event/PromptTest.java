@@ -1,8 +1,10 @@
 package com.dalvotor.event;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 
@@ -12,6 +14,7 @@ import com.dalvotor.event.util.AppShare;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,6 +129,8 @@ public class PromptTest extends AppTest {
 
     @Test
     public void backClosesDrawersThenExitsOnlyOnSecondPressWithinTwoSeconds() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+                .putString("city", "Milano").commit();
         EventListActivity activity = Robolectric.buildActivity(EventListActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         DrawerLayout drawers = (DrawerLayout) activity.findViewById(R.id.containerMain);
         drawers.openDrawer(Gravity.END, false);
@@ -146,5 +151,11 @@ public class PromptTest extends AppTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+
+        // A list opened from a link needs the second press too.
+        EventListActivity linked = Robolectric.buildActivity(EventListActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.citylistings.example/index"))).setup().get();
+        linked.onBackPressed();
+        assertFalse(linked.isFinishing());
     }
 }

@@ -7,13 +7,17 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.dalvotor.event.activity.RegisterActivity;
+import com.dalvotor.event.model.Category;
 import com.dalvotor.event.model.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ProxySelector;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,7 +48,7 @@ public class RegisterTest extends AppTest {
     }
 
     @Test
-    public void registrationNeedsNamesThenSavesNamesAndChosenCategories() {
+    public void registrationNeedsNamesThenSavesNamesAndChosenCategories() throws Exception {
         signUp("paolo.gialli@example.com");
         RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         TextView button = (TextView) activity.findViewById(R.id.registrationButton);
@@ -72,9 +76,19 @@ public class RegisterTest extends AppTest {
         row(list, "CONCERTI").performClick();
         row(list, "SPORT").performClick();
         final User.user sent = User.USER;
+        // Without the server the update fails: the screen stays for another try.
+        ProxySelector direct = cutNetwork();
+        try {
+            button.performClick();
+            await(() -> ShadowToast.shownToastCount() > 0);
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+        assertEquals(activity.getString(R.string.noConnectionError), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
         button.performClick();
+        await(() -> ShadowToast.shownToastCount() > 1);
         assertTrue(activity.isFinishing());
-        await(() -> ShadowToast.shownToastCount() > 0);
         assertEquals(activity.getString(R.string.update_profile), ShadowToast.getTextOfLatestToast());
         // User.USER is now the server's answer to the account update.
         assertTrue(User.USER != sent);
@@ -82,5 +96,35 @@ public class RegisterTest extends AppTest {
         assertEquals("Gialli", User.USER.getLastName());
         assertEquals(Arrays.asList("food", "sport"), User.USER.getCategoryList());
         assertFalse(User.USER.getVerified());
+    }
+
+    @Test
+    public void categoriesThatFailOrArriveAfterTheScreenClosedAreHandled() throws Exception {
+        final VolleyError[] failed = new VolleyError[1];
+        ProxySelector direct = cutNetwork();
+        try {
+            Category.getServerCategories(new Category.OnConnectionResponseListener<List<Category.CategoryItem>>() {
+                public void onConnectionResponseSuccess(List<Category.CategoryItem> items) {
+                }
+
+                public void onConnectionResponseError(VolleyError error) {
+                    failed[0] = error;
+                }
+            });
+            await(() -> failed[0] != null);
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+
+        signUp("carla.viola@example.com");
+        Category.ITEMS = null;
+        ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class).setup();
+        RegisterActivity activity = screen.get();
+        ((EditText) activity.findViewById(R.id.firstname)).setText("Carla");
+        ((EditText) activity.findViewById(R.id.lastname)).setText("Viola");
+        activity.findViewById(R.id.registrationButton).performClick();
+        Ui.idle(0);
+        screen.pause().stop().destroy();
+        await(() -> Category.ITEMS != null);
     }
 }

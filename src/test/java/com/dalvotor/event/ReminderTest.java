@@ -137,6 +137,22 @@ public class ReminderTest extends AppTest {
     }
 
     @Test
+    public void midnightHourStartIsRemindedAndAFreshProcessWithAllNotifiedCancelsQuietly() {
+        Events.event leonardo = Screens.fetch("mostra-leonardo-disegni");
+        WishEventList night = new WishEventList(Screens.copy(leonardo, Screens.midnightHour(2), leonardo.getLat(), leonardo.getLon()));
+        night.save();
+        IntentService service = run(SetAlarmService.class, new Intent());
+        assertEquals(start(night) - HOUR + 5000, Screens.alarmFor(service, NotificationService.class).triggerAtTime);
+        run(NotificationService.class, new Intent());
+        assertTrue(notified("mostra-leonardo-disegni"));
+
+        // A new process has made no reminder of its own yet.
+        ReflectionHelpers.setStaticField(SetAlarmService.class, "pi", null);
+        handle(service, new Intent());
+        assertNull(Screens.alarmFor(service, NotificationService.class));
+    }
+
+    @Test
     public void nextCheckIsHalfTheGapLessTenSecondsUpToAnHourNoneForTheLastAndTenSecondsWhenIdle() {
         // The two events start exactly an hour apart.
         save("museo-egizio-notte", false);

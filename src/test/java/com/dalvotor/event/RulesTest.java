@@ -26,7 +26,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 /**
  * The rules the list and the filters rest on: parsing, request URLs and bodies, dates, distances.
@@ -111,7 +110,8 @@ public class RulesTest extends AppTest {
         assertEquals(api + "categories?term=", Connection.getApiServerCategories());
         assertEquals(api + "event/a%2Fb+c", Connection.getApiSearchEventSeo("a/b c"));
         assertEquals(api + "increment_pop?seo=a/b c", Connection.getApiIncrementPopularity("a/b c"));
-        assertEquals(api + "user_is_registered?&user=a+b@x.it", Connection.getApiIsUserRegistred("a+b@x.it"));
+        assertEquals(api + "user_is_registered?&user=a%2Bb%40x.it", Connection.getApiIsUserRegistred("a+b@x.it"));
+        assertEquals(api + "recovery_password?email=a%2Bb%40x.it", Connection.getApiRecoveryPassword("a+b@x.it"));
     }
 
     @Test
@@ -144,14 +144,9 @@ public class RulesTest extends AppTest {
     }
 
     @Test
-    public void utcTimesUseClockHoursAndGoogleDatesTurnAround() {
+    public void utcTimesReadHourZeroAndGoogleDatesTurnAround() {
         assertEquals(Instant.parse("2016-03-04T18:30:00Z").toEpochMilli(), (long) DateUtil.getMillis("2016-03-04T18:30:00Z"));
-        assertEquals(Instant.parse("2016-03-04T00:00:00Z").toEpochMilli(), (long) DateUtil.getMillis("2016-03-04T24:00:00Z"));
-        try {
-            DateUtil.getMillis("2016-03-04T00:30:00Z");
-            fail("hour 0 is no clock hour");
-        } catch (IllegalArgumentException expected) {
-        }
+        assertEquals(Instant.parse("2016-03-04T00:30:00Z").toEpochMilli(), (long) DateUtil.getMillis("2016-03-04T00:30:00Z"));
         assertEquals("04/03/2016", DateUtil.convertGoogleFormat("2016-03-04"));
     }
 

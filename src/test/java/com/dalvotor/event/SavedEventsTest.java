@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -116,6 +117,45 @@ public class SavedEventsTest extends AppTest {
         assertEquals(0, saved(name));
         assertEquals(View.VISIBLE, card.findViewById(R.id.unsaved_from_card).getVisibility());
         assertTrue(rescheduled(list));
+    }
+
+    @Test
+    public void midnightHourEventIsSavedFromARecreatedDetailAndListedAndReusedCardsLoseTheBuyButton() {
+        Events.event leonardo = Screens.fetch("mostra-leonardo-disegni");
+        Events.ITEM = Screens.copy(leonardo, Screens.midnightHour(2), leonardo.getLat(), leonardo.getLon());
+        ActivityController<SavedEventDetailActivity> detail = Robolectric.buildActivity(SavedEventDetailActivity.class).setup();
+        detail.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Toolbar) detail.get().findViewById(R.id.detail_actionbar)).getMenu().performIdentifierAction(R.id.action_add_wishlist, 0);
+        assertEquals(1, saved("mostra-leonardo-disegni"));
+
+        new WishEventList(Screens.fetch("jazz-all-isola")).save();
+        new WishEventList(Screens.fetch("aperitivo-sui-navigli")).save();
+        SavedEventListActivity screen = Robolectric.buildActivity(SavedEventListActivity.class).setup().get();
+        RecyclerView cards = (RecyclerView) screen.findViewById(R.id.recyclerView1);
+        assertEquals("Leonardo: i disegni", title(Screens.card(cards, 2)));
+        // The list reuses the card of the event sold on "to" for the free "eb" one: no buy button.
+        RecyclerView.Adapter adapter = cards.getAdapter();
+        RecyclerView.ViewHolder reused = adapter.createViewHolder(cards, 0);
+        adapter.bindViewHolder(reused, 1);
+        assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.RelativeLayoutBuy).getVisibility());
+        adapter.bindViewHolder(reused, 0);
+        assertTrue(reused.itemView.findViewById(R.id.RelativeLayoutBuy).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void largeSavedListSavesAgainFromItsPaneAMidnightHourEvent() {
+        Events.event leonardo = Screens.fetch("mostra-leonardo-disegni");
+        new WishEventList(Screens.copy(leonardo, Screens.midnightHour(2), leonardo.getLat(), leonardo.getLon())).save();
+        SavedEventListActivity screen = Robolectric.buildActivity(SavedEventListActivity.class).setup().get();
+        Screens.card((RecyclerView) screen.findViewById(R.id.recyclerView1), 0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu menu = ((Toolbar) screen.findViewById(R.id.saved_events_actionbar)).getMenu();
+        menu.performIdentifierAction(R.id.action_add_wishlist, 0);
+        assertEquals(0, saved("mostra-leonardo-disegni"));
+        menu.performIdentifierAction(R.id.action_add_wishlist, 0);
+        assertEquals(1, saved("mostra-leonardo-disegni"));
     }
 
     @Test

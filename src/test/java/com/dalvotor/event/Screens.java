@@ -72,6 +72,22 @@ class Screens {
     }
 
     /**
+     * A copy of the event that starts at startUTC and lies at lat, lon.
+     */
+    static Events.event copy(Events.event e, String startUTC, Double lat, Double lon) {
+        return new Events.event(e.getId(), e.getTitle(), e.getName(), e.getCategory(), e.getCover(), e.getStartTime(),
+                e.getStartDate(), startUTC, e.getDescrizione(), e.getUrl(), e.getLocation(), e.getCity(), lat, lon,
+                e.getAddress(), e.getTop(), e.getSite(), e.getTicketLink(), e.getOrigin(), e.getPrice());
+    }
+
+    /**
+     * Half past midnight UTC, the given number of days from today: the hour is written "00".
+     */
+    static String midnightHour(int days) {
+        return java.time.LocalDate.now(java.time.ZoneOffset.UTC).plusDays(days) + "T00:30:00Z";
+    }
+
+    /**
      * The pending alarm that starts the given service, or null.
      */
     static ShadowAlarmManager.ScheduledAlarm alarmFor(Context context, Class<?> service) {

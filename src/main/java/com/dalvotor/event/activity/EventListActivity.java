@@ -300,7 +300,7 @@ public class EventListActivity extends AppCompatActivity
         Uri data = intent.getData();
         // The city and deep-link handling below runs only when the launching intent has an action.
         if (action != null) {
-            String city = sharedPref.getString("city", "Milano");
+            String city = sharedPref.getString("city", null);
             //First time start
             if (city == null && !lm.isProviderEnabled(LocationManager.GPS_PROVIDER) && !lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                 City.CURRENT_CITY = "Milano";
@@ -323,7 +323,7 @@ public class EventListActivity extends AppCompatActivity
                         @Override
                         public void onConnectionResponseSuccess(List<City.city> response) {
                             for (City.city c : City.ITEMS) {
-                                if (c.getCity().length() == cit.length()) {
+                                if (c.getCity().equalsIgnoreCase(cit)) {
                                     Events.clearAll();
                                     START = false;
                                     mEventListFragment.setPage(1);
@@ -335,6 +335,7 @@ public class EventListActivity extends AppCompatActivity
                                     changeSubtitle();
                                     mGoogleApiClient.connect();
                                     AppIndex.AppIndexApi.start(mGoogleApiClient, AppIndexingUtil.getAction());
+                                    break;
                                 }
                             }
                         }
@@ -779,7 +780,7 @@ public class EventListActivity extends AppCompatActivity
             return;
         } else {
             //Block the possibility to close application during the filter operation
-            TAP_TO_CLOSE = true;
+            TAP_TO_CLOSE = false;
             // Paths with three or four segments name an event. The last segment is sent to the
             // server, and the progress bar is shown while loading and hidden on either outcome.
             // The try blocks cover the fragment having no view yet.
@@ -845,7 +846,7 @@ public class EventListActivity extends AppCompatActivity
                     @Override
                     public void onConnectionResponseSuccess(List<City.city> response) {
                         for (City.city c : City.ITEMS) {
-                            if (c.getCity().length() == paths[1].length()) {
+                            if (c.getCity().equalsIgnoreCase(paths[1])) {
                                 Events.clearAll();
                                 START = false;
                                 mEventListFragment.setPage(1);
@@ -857,6 +858,7 @@ public class EventListActivity extends AppCompatActivity
                                 changeSubtitle();
                                 mGoogleApiClient.connect();
                                 AppIndex.AppIndexApi.start(mGoogleApiClient, AppIndexingUtil.getAction());
+                                break;
                             }
                         }
                     }

@@ -96,7 +96,8 @@ public class RegisterActivity extends FragmentActivity {
                         GA.sendEvent(AppController.getInstance().getTracker(AppController.TrackerName.APP_TRACKER), TAG, "Step 2");
                         // The update runs asynchronously and reports back through the listener. On
                         // success the user is identified in MixPanel before the user's properties
-                        // are set.
+                        // are set and the screen closes; on error it stays, so Save can be tried
+                        // again.
                         User.updateAccount( new User.OnConnectionResponseListener<String>() {
                             // On successful update
                             public void onConnectionResponseSuccess(String response) {
@@ -109,6 +110,7 @@ public class RegisterActivity extends FragmentActivity {
                                 MixPanelUtil.setIdentify();
                                 // set user's properties to mixpanel
                                 MixPanelUtil.setUserProp(User.USER);
+                                finish();
                             }
                             // on error
                             public void onConnectionResponseError(VolleyError error) {
@@ -117,10 +119,6 @@ public class RegisterActivity extends FragmentActivity {
                                         Toast.LENGTH_SHORT  ).show();
                             }
                         });
-
-                        // Called right after the request is started, not from its callbacks, so
-                        // the screen closes whether or not the update succeeds.
-                        finish();
 
                         break;
                 }

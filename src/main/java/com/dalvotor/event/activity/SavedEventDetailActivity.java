@@ -46,15 +46,14 @@ public class SavedEventDetailActivity extends AppCompatActivity {
     private static final String TAG = "SavedEventDetailActivity";
 
     /**
-     * A copy of Events.ITEM taken when the heart action runs; the share action sends its analytics
-     * event only after this has been set.
+     * A copy of Events.ITEM taken when the heart action runs.
      */
     private Events.event mItem;
     private EventDetailFragment mEventDetailFragment;
 
     /**
-     * Assigned only when onCreate adds the fragment on a fresh start; after the activity is
-     * recreated it stays null, and both menu actions then skip their fragment-dependent work.
+     * The fragment onCreate adds on a fresh start, or the one the fragment manager restores after
+     * the activity is recreated.
      */
     private EventDetailFragment fragment;
     /**
@@ -116,6 +115,8 @@ public class SavedEventDetailActivity extends AppCompatActivity {
         }
 
         mEventDetailFragment = (EventDetailFragment)  getSupportFragmentManager().findFragmentById(R.id.event_detail_container);
+        if (savedInstanceState != null)
+            fragment = mEventDetailFragment;
 
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.detail_actionbar);
@@ -222,7 +223,7 @@ public class SavedEventDetailActivity extends AppCompatActivity {
 
 
                                 DateTimeFormatter formatter = DateTimeFormat
-                                        .forPattern("yyyy-MM-dd'T'kk:mm:ss'Z'")
+                                        .forPattern("yyyy-MM-dd'T'HH:mm:ss'Z'")
                                         .withZoneUTC();
 
                                 // The parse runs before the save, so a start string that does not
@@ -288,9 +289,7 @@ public class SavedEventDetailActivity extends AppCompatActivity {
 
                 }
 
-                // Because mItem is set only by the heart action, sharing from a freshly opened
-                // screen sends no analytics event.
-                if (mItem != null) {
+                if (Events.ITEM != null) {
                     GA.sendEvent(AppController.getInstance().getTracker(AppController.TrackerName.APP_TRACKER), "Share", "Application", TAG);
                 }
 

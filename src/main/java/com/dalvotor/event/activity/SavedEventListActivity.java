@@ -189,7 +189,7 @@ public class SavedEventListActivity extends AppCompatActivity implements Callbac
 
 
                                 DateTimeFormatter formatter = DateTimeFormat
-                                        .forPattern("yyyy-MM-dd'T'kk:mm:ss'Z'")
+                                        .forPattern("yyyy-MM-dd'T'HH:mm:ss'Z'")
                                         .withZoneUTC();
 
                                 // The parse runs before the save, so a start string that does not

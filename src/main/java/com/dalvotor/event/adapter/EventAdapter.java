@@ -277,9 +277,9 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventsViewHo
         });
 
         // Preparo la data dell'item
-        DateTimeFormatter dtfOut = DateTimeFormat.forPattern("yyyy-MM-dd'T'kk:mm:ss'Z'");
+        DateTimeFormatter dtfOut = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss'Z'");
         // Start times are parsed as UTC in the form "2016-05-01T21:30:00Z", then moved to the
-        // device zone before formatting; kk is the 1-24 hour field.
+        // device zone before formatting; HH is the 0-23 hour field.
         DateTime dt = dtfOut.withZoneUTC().parseDateTime(ev.getStartUTC());
         DateTime juDate = dt.withZone(DateTimeZone.forID(TimeZone.getDefault().getID()));
         long milliseconds = juDate.toDate().getTime();
@@ -300,8 +300,8 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventsViewHo
             // Ordine della data non valido: resta il formato predefinito
         }
         // Il formato dell'orario dipende dalle preferenze dell'utente
-        DateTimeFormatter timeFormat = DateTimeFormat.forPattern("kk:mm");
-        // In 12-hour mode the time prints as "09:30 PM"; otherwise kk prints midnight as "24".
+        DateTimeFormatter timeFormat = DateTimeFormat.forPattern("HH:mm");
+        // In 12-hour mode the time prints as "09:30 PM"; otherwise midnight prints as "00".
         if (!DateFormat.is24HourFormat(context)) {
             timeFormat = DateTimeFormat.forPattern("hh:mm a");
         }

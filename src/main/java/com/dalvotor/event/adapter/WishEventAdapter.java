@@ -55,10 +55,7 @@ public class WishEventAdapter extends RecyclerView.Adapter<WishEventAdapter.Wish
 	private int lastPosition = -1;
 	private SharedPreferences sharedPref;
     private static final String TAG = "WishEventAdapter";
-	/**
-	 * The callback is static, so the most recently built adapter replaces it for every instance.
-	 */
-	private static Callbacks mCallbacks;
+	private Callbacks mCallbacks;
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public WishEventAdapter( Context context, Callbacks callbacks) {
@@ -204,7 +201,7 @@ public class WishEventAdapter extends RecyclerView.Adapter<WishEventAdapter.Wish
 		// The start time arrives as UTC text such as "2016-06-27T21:30:00Z"; it is parsed as UTC
 		// and then moved to the device zone, so that 21:30 UTC shows as 23:30 on a device at
 		// UTC+2.
-		DateTime dateTime = DateTimeFormat.forPattern("yyyy-MM-dd'T'kk:mm:ss'Z'")
+		DateTime dateTime = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss'Z'")
 				.withZoneUTC().parseDateTime(ev.getStartUTC())
 				.withZone(DateTimeZone.forID(TimeZone.getDefault().getID()));
 
@@ -226,8 +223,8 @@ public class WishEventAdapter extends RecyclerView.Adapter<WishEventAdapter.Wish
 			format = DateTimeFormat.forPattern("EEEE, d MMMM");
 		}
 
-		// "kk" runs from 01 to 24, so midnight prints as 24:00, not 00:00.
-		DateTimeFormatter hour = DateTimeFormat.forPattern("kk:mm"); // 00:00
+		// "HH" runs from 00 to 23, so midnight prints as 00:00.
+		DateTimeFormatter hour = DateTimeFormat.forPattern("HH:mm"); // 00:00
 		if (!DateFormat.is24HourFormat(context))
 			hour = DateTimeFormat.forPattern("hh:mm a");
 
@@ -269,14 +266,15 @@ public class WishEventAdapter extends RecyclerView.Adapter<WishEventAdapter.Wish
 
 			case "eb":
 				Float prezzo = ev.getPrice();
-				// A price of exactly 0 shows the free label. Other values leave free as it was, so
-				// a recycled row can keep a stale label. buttonBooking is not touched in this
-				// branch.
+				// A price of exactly 0 shows the free label, and -0.1 or any positive price hides
+				// it; other values leave free as it was. The booking button is hidden, as for
+				// unknown sites.
 				if (prezzo == 0) {
 					holder.free.setVisibility(View.VISIBLE);
-				} else if (prezzo == -0.1 || prezzo > 0.0) {
+				} else if (prezzo == -0.1f || prezzo > 0.0) {
 					holder.free.setVisibility(View.GONE);
 				}
+				holder.buttonBooking.setVisibility(View.INVISIBLE);
 				break;
 			case "to":
 				setButtonBuy(ticket, link, holder);

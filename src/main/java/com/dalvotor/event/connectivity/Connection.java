@@ -121,18 +121,12 @@ public final class Connection {
         return HTTPS + SERVER_PROD + API_LOGIN_WITH_EMAIL;
     }
 
-    /**
-     * The email is appended raw, so characters such as '+' or '&' reach the server unescaped.
-     */
     public static String getApiIsUserRegistred(String email) {
-        return HTTPS + SERVER_PROD + API_USER_IS_REGISTRED + PARAM_USERNAME + email;
+        return HTTPS + SERVER_PROD + API_USER_IS_REGISTRED + PARAM_USERNAME + escapeStringParameter(email);
     }
 
-    /**
-     * The email is appended raw, as in getApiIsUserRegistred.
-     */
     public static String getApiRecoveryPassword(String email){
-        return HTTPS + SERVER_PROD + API_RECOVERY_PASSWORD + PARAM_EMAIL + email;
+        return HTTPS + SERVER_PROD + API_RECOVERY_PASSWORD + PARAM_EMAIL + escapeStringParameter(email);
     }
 
     /**

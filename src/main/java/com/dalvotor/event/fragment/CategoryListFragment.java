@@ -47,8 +47,9 @@ public class CategoryListFragment extends Fragment {
                 @Override
                 public void onConnectionResponseSuccess(List<Category.CategoryItem> response) {
                     // The adapter reads the static Category.ITEMS rather than the response
-                    // argument.
-                    mCategoryList.setAdapter(new CategoryItemAdapter(getActivity(), R.layout.category_item, Category.ITEMS));
+                    // argument. A fragment that has left its activity has no list to fill.
+                    if (isAdded())
+                        mCategoryList.setAdapter(new CategoryItemAdapter(getActivity(), R.layout.category_item, Category.ITEMS));
                 }
 
                 @Override

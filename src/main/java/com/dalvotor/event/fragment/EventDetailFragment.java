@@ -338,12 +338,12 @@ public class EventDetailFragment extends Fragment implements OnMapReadyCallback 
     }
 
     /**
-     * Opens an external maps app on the event's coordinates. If the coordinates are missing, the
-     * miss is only reported to analytics and nothing else happens.
+     * Opens an external maps app on the event's coordinates. If the event or its coordinates are
+     * missing, the miss is only reported to analytics and nothing else happens.
      */
     public void onNavClick() {
 
-        if (mItem.getLat() != null && mItem.getLon() != null) {
+        if (mItem != null && mItem.getLat() != null && mItem.getLon() != null) {
             // The 0,0 centre with a q= query makes the receiving app search for the given
             // coordinates rather than merely centre on them.
             String name_place_navigator = "geo:0,0?q=" + mItem.getLat() + "," + mItem.getLon();
@@ -419,9 +419,8 @@ public class EventDetailFragment extends Fragment implements OnMapReadyCallback 
      * is available and set up correctly on the device.
      */
     private void setUpMap() {
-        if (mItem != null) {
-            // The coordinates are unboxed into doubles here, while onNavClick checks them for null
-            // first.
+        // Missing coordinates, like 0,0 below, leave the map without a marker.
+        if (mItem != null && mItem.getLat() != null && mItem.getLon() != null) {
             double LatMap = mItem.getLat();
             double LonMap = mItem.getLon();
             // A position of exactly 0,0 counts as "no coordinates": no marker is added, the camera

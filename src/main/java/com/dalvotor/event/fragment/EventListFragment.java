@@ -162,11 +162,6 @@ public class EventListFragment extends Fragment {
      * Ottieni posizione
      */
     locationManager = (LocationManager) getActivity().getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
-
-    // Created here and not in onCreateView, so the same layout manager is handed to the
-    // RecyclerView each time the view is rebuilt.
-    mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
-    mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
   }
 
   @Override
@@ -175,6 +170,9 @@ public class EventListFragment extends Fragment {
     View view = inflater.inflate(R.layout.fragment_event_list, container, false);
     mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
     mRecyclerView.setHasFixedSize(false);
+    // A layout manager serves one RecyclerView only, so each rebuilt view gets its own.
+    mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
+    mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     mRecyclerView.setLayoutManager(mLayoutManager);
     // The adapter is static, so when the view is recreated the items already loaded are shown
     // again straight away, without a new request.
@@ -360,6 +358,9 @@ public class EventListFragment extends Fragment {
         new Events.OnConnectionResponseListener<List<Events.event>>() {
           @Override
           public void onConnectionResponseSuccess(final List<Events.event> upcomingEvents) {
+            // A page that arrives after the fragment left its activity has no screen to fill.
+            if (!isAdded())
+              return;
             // Callbacks may arrive after the view is destroyed. getView() is then null and the
             // NullPointerException is caught.
             try {

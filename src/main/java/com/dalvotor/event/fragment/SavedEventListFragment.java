@@ -24,7 +24,7 @@ public class SavedEventListFragment extends Fragment {
     static final String TAG = "SavedEventListFragment";
 
     private RecyclerView mRecyclerView;
-    private static WishEventAdapter mEventAdapter;
+    private WishEventAdapter mEventAdapter;
     private LinearLayoutManager mLayoutManager;
 
     private static Callbacks sDummyCallbacks = new Callbacks() {
@@ -45,9 +45,6 @@ public class SavedEventListFragment extends Fragment {
             WishEventList.evMap.put(e.getName(), e);
         }
 
-        mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
-        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);//top to bottom
-
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -59,6 +56,8 @@ public class SavedEventListFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_saved_event_list, container, false);
         mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView1);
         mRecyclerView.setHasFixedSize(true);
+        mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);//top to bottom
         mRecyclerView.setLayoutManager(mLayoutManager);
 
         if (getArrayAdapter() != null) {

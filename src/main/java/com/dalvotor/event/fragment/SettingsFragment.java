@@ -34,6 +34,10 @@ import java.util.List;
 public class SettingsFragment extends Fragment {
 
     Boolean loadingCities= false;
+    /**
+     * The text whose lookup filled City.ITEMS last.
+     */
+    private String citiesQuery;
     static SharedPreferences.Editor editor;
     private int distance;
     private String um;
@@ -75,15 +79,30 @@ public class SettingsFragment extends Fragment {
         searchView.setQuery(sharedPref.getString("city", ""), false);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String newText) {
+            public boolean onQueryTextSubmit(final String newText) {
 
+                    // The first entry must come from the lookup for the submitted text; while that
+                    // lookup has not answered, it is made now and the submit runs on its answer.
+                    if (!newText.equals(citiesQuery)) {
+                        City.getServerCities(newText, new City.OnConnectionResponseListener<List<City.city>>() {
+                            @Override
+                            public void onConnectionResponseSuccess(List<City.city> cities) {
+                                citiesQuery = newText;
+                                onQueryTextSubmit(newText);
+                            }
+
+                            @Override
+                            public void onConnectionResponseError() {
+                            }
+                        });
+                        return false;
+                    }
                     try {
                         // Set while saving so the query text changes below do not start another
                         // server lookup.
                         loadingCities = true;
-                        // Submitting always takes the first entry of City.ITEMS, whatever text was
-                        // typed. An empty list throws here and falls into the catch, which clears
-                        // the query.
+                        // Submitting takes the first entry found for the typed text. An empty list
+                        // throws here and falls into the catch, which clears the query.
                         City.city c = City.ITEMS.get(0);
                         City.CURRENT_CITY = c.getCity();
                         // Coordinates are stored as strings, built by concatenating onto an empty
@@ -121,6 +140,7 @@ public class SettingsFragment extends Fragment {
                     City.getServerCities(query, new City.OnConnectionResponseListener<List<City.city>>() {
                         @Override
                         public void onConnectionResponseSuccess(List<City.city> cities) {
+                            citiesQuery = query;
                             try {
                                 Log.i("CITTA", "consigliate");
                                 // CursorAdapter-based suggestion adapters require an "_id" column;
@@ -190,8 +210,10 @@ public class SettingsFragment extends Fragment {
             @Override
             public boolean onSuggestionClick(int position) {
                 // The position indexes City.ITEMS, matching the order the suggestion rows were
-                // added.
+                // added. The name put in the field starts no new lookup.
+                loadingCities = true;
                 searchView.setQuery(City.ITEMS.get(position).getCity(), false);
+                loadingCities = false;
                 User.USER.setCity(City.ITEMS.get(position).getCity());
                 editor.putString("city", City.ITEMS.get(position).getCity());
                 editor.putString("lat", "" + City.ITEMS.get(position).getLat());

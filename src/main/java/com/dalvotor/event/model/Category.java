@@ -2,6 +2,7 @@ package com.dalvotor.event.model;
 
 import android.util.Log;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -79,8 +80,8 @@ public class Category {
     }
 
     /**
-     * Fetches categories and hands the listener ITEMS after parsing; any exception from parsing or
-     * the listener is only printed, so the listener then gets no callback at all.
+     * Fetches categories and hands the listener ITEMS after parsing; a failed request, or an
+     * exception from parsing or the listener, goes to the listener's error callback.
      */
     public static void getServerCategories(final OnConnectionResponseListener<List<CategoryItem>> listener) {
         JsonArrayRequest categoryreq = new JsonArrayRequest(Connection.getApiServerCategories(),
@@ -95,12 +96,13 @@ public class Category {
                             Log.i(TAG, "" + response.toString());
                         } catch (Exception e) {
                             e.printStackTrace();
+                            listener.onConnectionResponseError(new ParseError(e));
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                listener.onConnectionResponseError(error);
             }
         });
         AppController.getInstance().addToRequestQueue(categoryreq, "categories server request");

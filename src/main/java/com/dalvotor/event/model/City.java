@@ -173,8 +173,7 @@ public class City {
     }
 
     /**
-     * Searches cities matching q; the error callback fires only on network errors, and a parse
-     * failure is printed without notifying the listener.
+     * Searches cities matching q; a failed request or a parse failure goes to the error callback.
      */
     public static void getServerCities(String q, final OnConnectionResponseListener<List<city>> listener) {
         JsonArrayRequest cityreq = new JsonArrayRequest(Connection.getApiSearchCities(q),
@@ -192,6 +191,7 @@ public class City {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            listener.onConnectionResponseError();
                         }
                     }
                 }, new Response.ErrorListener() {

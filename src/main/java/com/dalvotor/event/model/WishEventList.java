@@ -50,7 +50,7 @@ public class WishEventList extends SugarRecord {
     }
 
     /**
-     * Copies the event; startUTC must be in the "yyyy-MM-dd'T'kk:mm:ss'Z'" form, or this throws.
+     * Copies the event; startUTC must be in the "yyyy-MM-dd'T'HH:mm:ss'Z'" form, or this throws.
      */
     public WishEventList(Events.event ev) {
         this.eventId = ev.getId();

@@ -98,14 +98,14 @@ public class NotificationService extends IntentService {
             GA.sendEvent(mTracker, "Notification", TAG);
 
             // Schedule next alarm
-            DateTimeFormatter fmtZ = DateTimeFormat.forPattern("yyyy-MM-dd'T'kk:mm:ss'Z'").withZoneUTC();
+            DateTimeFormatter fmtZ = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss'Z'").withZoneUTC();
             DateTime dt = fmtZ.parseDateTime(event.get(0).getStartUTC());
             LocalDateTime localtime = dt.toLocalDateTime();
             Long startMillis = dt.getMillis();
 
             // With only one pending event no further alarm is scheduled here.
             if (event.size() > 1) {
-                DateTimeFormatter fmtZ2 = DateTimeFormat.forPattern("yyyy-MM-dd'T'kk:mm:ss'Z'").withZoneUTC();
+                DateTimeFormatter fmtZ2 = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss'Z'").withZoneUTC();
                 DateTime dt2 = fmtZ2.parseDateTime(event.get(1).getStartUTC());
                 LocalDateTime localtime2 = dt2.toLocalDateTime();
                 Long secondTime = dt2.getMillis();

@@ -50,7 +50,7 @@ public class SetAlarmService extends IntentService {
             }
 
             if (create) {
-                DateTimeFormatter fmtZ2 = DateTimeFormat.forPattern("yyyy-MM-dd'T'kk:mm:ss'Z'").withZoneUTC();
+                DateTimeFormatter fmtZ2 = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss'Z'").withZoneUTC();
                 DateTime dt2 = fmtZ2.parseDateTime(event.get(i).getStartUTC());
                 LocalDateTime localtime2 = dt2.toLocalDateTime();
                 Long startMillis = dt2.getMillis();
@@ -68,9 +68,10 @@ public class SetAlarmService extends IntentService {
             }
 
             // Reached only when no event in the list needs notifying, so the pending alarm is
-            // cancelled; pi is null if no alarm was made in this process.
+            // cancelled, also one set by an earlier process: the same request code and intent
+            // give the same PendingIntent.
             if (i == event.size() - 1) {
-                am.cancel(pi);
+                am.cancel(PendingIntent.getService(this, 0, new Intent(this, NotificationService.class), 0));
             }
         }
     }

@@ -27,11 +27,11 @@ public class DateUtil {
     }
 
     /**
-     * Parses a UTC timestamp such as "2016-03-04T18:30:00Z"; kk is hour 1 to 24. Throws if the
+     * Parses a UTC timestamp such as "2016-03-04T18:30:00Z"; HH is hour 0 to 23. Throws if the
      * text does not match.
      */
     public static Long getMillis(String date) {
-        DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd'T'kk:mm:ss'Z'").withZoneUTC();
+        DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss'Z'").withZoneUTC();
         DateTime dateTime = formatter.parseDateTime(date);
         dateTime.toLocalDateTime();
         return dateTime.getMillis();
@@ -47,7 +47,7 @@ public class DateUtil {
             char[] format =  DateFormat.getDateFormatOrder(context.getApplicationContext());
             if( format[0] == 'd' && format[1] == 'M' && format[2] == 'y' ){
                 if( DateFormat.is24HourFormat(context.getApplicationContext())){
-                    formatter = DateTimeFormat.forPattern("EEE, d MMM - kk:mm");
+                    formatter = DateTimeFormat.forPattern("EEE, d MMM - HH:mm");
                 }
                 else{
                     formatter = DateTimeFormat.forPattern("EEE, d MMM - hh:mm a");
@@ -56,7 +56,7 @@ public class DateUtil {
             }
             else if( format[0] == 'M' && format[1] == 'd' && format[2] == 'y' ){
                 if( DateFormat.is24HourFormat(context.getApplicationContext())){
-                    formatter =  DateTimeFormat.forPattern("EEE, MMM d - kk:mm");
+                    formatter =  DateTimeFormat.forPattern("EEE, MMM d - HH:mm");
                 }
                 else{
                     formatter =  DateTimeFormat.forPattern("EEE, MMM d - hh:mm a");
@@ -65,7 +65,7 @@ public class DateUtil {
 
             else if( format[0] == 'y' && format[1] == 'M' && format[2] == 'd' ){
                 if ( DateFormat.is24HourFormat(context.getApplicationContext())) {
-                    formatter =  DateTimeFormat.forPattern("EEE, MMM d - kk:mm");
+                    formatter =  DateTimeFormat.forPattern("EEE, MMM d - HH:mm");
                 }
                 else{
                     formatter =  DateTimeFormat.forPattern("EEE, MMM d - hh:mm a");
@@ -73,13 +73,13 @@ public class DateUtil {
             }
             else{
                 // Any other order gets the year and always a 24 hour clock.
-                formatter = DateTimeFormat.forPattern("EEE, d MMM YYYY - kk:mm");
+                formatter = DateTimeFormat.forPattern("EEE, d MMM YYYY - HH:mm");
             }
         }
         catch (IllegalArgumentException e){
             // cannot understand help to set date
             if( DateFormat.is24HourFormat(context.getApplicationContext())){
-                formatter =  DateTimeFormat.forPattern("EEE, d MMM - kk:mm");
+                formatter =  DateTimeFormat.forPattern("EEE, d MMM - HH:mm");
             }
             else{
                 formatter =  DateTimeFormat.forPattern("EEE, d MMM - hh:mm a");

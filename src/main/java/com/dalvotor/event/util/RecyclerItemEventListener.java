@@ -68,14 +68,24 @@ public class RecyclerItemEventListener implements RecyclerView.OnItemTouchListen
     private class RecyclerViewOnGestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public void onLongPress(final MotionEvent e) {
+            // The saved event under the press is taken now and found again by its id when the
+            // button is clicked, so a list that scrolled or changed meanwhile loses that event and
+            // no other. A press on no row asks nothing.
+            View pressed = recyclerView.findChildViewUnder(e.getX(), e.getY());
+            int pressedPos = pressed == null ? RecyclerView.NO_POSITION : recyclerView.getChildAdapterPosition(pressed);
+            if (pressedPos == RecyclerView.NO_POSITION)
+                return;
+            final Long pressedId = WishEventList.evList.get(pressedPos).getId();
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setPositiveButton(context.getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    // The row is looked up again at the press coordinates when the button is
-                    // clicked. If the list has scrolled since, this can be a different row, or
-                    // none.
-                    View view = recyclerView.findChildViewUnder(e.getX(), e.getY());
-                    int currentPos = recyclerView.getChildViewHolder(view).getAdapterPosition();
+                    int currentPos = RecyclerView.NO_POSITION;
+                    for (int i = 0; i < WishEventList.evList.size(); i++) {
+                        if (WishEventList.evList.get(i).getId().equals(pressedId))
+                            currentPos = i;
+                    }
+                    if (currentPos == RecyclerView.NO_POSITION)
+                        return;
                     // Removal order: delete the database row, then the map entry, then the list
                     // item. The list item goes last because both earlier steps read it by index.
                     WishEventList.findById(WishEventList.class, WishEventList.evList.get(currentPos).getId()).delete();

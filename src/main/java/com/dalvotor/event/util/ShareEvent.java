@@ -57,8 +57,10 @@ public class ShareEvent {
         emailIntent.setType("message/rfc822");
 
         // A text/plain query is used for discovery because it matches far more apps than the
-        // rfc822 type set on the base intent.
-        PackageManager packageManager = activity.getActivity().getPackageManager();
+        // rfc822 type set on the base intent. Without a fragment the application starts the
+        // chooser, in a new task.
+        Context context = activity != null ? activity.getActivity() : AppController.getInstance();
+        PackageManager packageManager = context.getPackageManager();
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
 
@@ -121,10 +123,12 @@ public class ShareEvent {
         // Initial intents are shown alongside the chooser's own rfc822 matches, so a mail app can
         // appear twice.
         openInChooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, extraIntents);
+        if (activity == null)
+            openInChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             // Any RuntimeException, including ActivityNotFoundException, is swallowed. The share
             // then fails without feedback.
-            activity.getActivity().startActivity(openInChooser);
+            context.startActivity(openInChooser);
         } catch (RuntimeException e) {
         }
     }
@@ -229,8 +233,8 @@ public class ShareEvent {
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, res.getString(R.string.subject));
         emailIntent.setType("message/rfc822");
 
-        // Unlike the fragment overload, a null event still works here, because the package manager
-        // comes from context and not from the event.
+        // A null event still works here, because the package manager comes from context and not
+        // from the event.
         PackageManager packageManager = context.getPackageManager();
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
