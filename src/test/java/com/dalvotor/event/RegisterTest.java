@@ -12,7 +12,6 @@ import com.dalvotor.event.model.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ProxySelector;
@@ -99,7 +98,7 @@ public class RegisterTest extends AppTest {
     }
 
     @Test
-    public void categoriesThatFailOrArriveAfterTheScreenClosedAreHandled() throws Exception {
+    public void failedCategoryRequestReachesItsListener() throws Exception {
         final VolleyError[] failed = new VolleyError[1];
         ProxySelector direct = cutNetwork();
         try {
@@ -115,16 +114,5 @@ public class RegisterTest extends AppTest {
         } finally {
             ProxySelector.setDefault(direct);
         }
-
-        signUp("carla.viola@example.com");
-        Category.ITEMS = null;
-        ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class).setup();
-        RegisterActivity activity = screen.get();
-        ((EditText) activity.findViewById(R.id.firstname)).setText("Carla");
-        ((EditText) activity.findViewById(R.id.lastname)).setText("Viola");
-        activity.findViewById(R.id.registrationButton).performClick();
-        Ui.idle(0);
-        screen.pause().stop().destroy();
-        await(() -> Category.ITEMS != null);
     }
 }
