@@ -125,7 +125,7 @@ public class EventListTest extends AppTest {
         final LeftDrawerFragment left = (LeftDrawerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_left_view);
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return left.getLeftDrawerMenuItem().get(0).getTitleResId().equals("mario.rossi");
+                return left.getLeftDrawerMenuItem().get(0).getTitle().equals("mario.rossi");
             }
         });
         assertFalse(started(activity, LoginActivity.class));

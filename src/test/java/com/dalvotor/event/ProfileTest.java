@@ -37,7 +37,7 @@ public class ProfileTest extends AppTest {
         final EventListActivity list = listScreen.get();
         final ListView drawer = (ListView) list.findViewById(R.id.list_menu);
         await(() -> User.USER != null && Events.ITEMS.size() > 0
-                && "sara.blu".equals(((LeftDrawerMenuItem) drawer.getAdapter().getItem(0)).getTitleResId()));
+                && "sara.blu".equals(((LeftDrawerMenuItem) drawer.getAdapter().getItem(0)).getTitle()));
         drawer.performItemClick(drawer.getAdapter().getView(0, null, drawer), 0, 0);
         assertTrue(started(list, ProfileActivity.class));
         listScreen.pause().stop();

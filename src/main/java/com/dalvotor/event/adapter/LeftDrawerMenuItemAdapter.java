@@ -41,7 +41,7 @@ public class LeftDrawerMenuItemAdapter extends ArrayAdapter<LeftDrawerMenuItem> 
         imageView.setImageResource(leftDrawerMenuItem.getIconResId());
 
         TextView textView = (TextView) convertView.findViewById(R.id.drawer_menu_text);
-        textView.setText(leftDrawerMenuItem.getTitleResId());
+        textView.setText(leftDrawerMenuItem.getTitle());
 
         return convertView;
     }

@@ -2,19 +2,16 @@ package com.dalvotor.event.model;
 
 public class LeftDrawerMenuItem {
 
-    /**
-     * Despite the name, this holds a String, not a resource id.
-     */
-    private String titleResId;
+    private String title;
     private int iconResId;
 
-    public LeftDrawerMenuItem(String titleResId, int iconResId) {
-        this.titleResId = titleResId;
+    public LeftDrawerMenuItem(String title, int iconResId) {
+        this.title = title;
         this.iconResId = iconResId;
     }
 
-    public String getTitleResId() {
-        return titleResId;
+    public String getTitle() {
+        return title;
     }
 
     public int getIconResId() {

@@ -2,21 +2,18 @@ package com.dalvotor.event.model;
 
 public class RightDrawerMenuItem {
 
-    /**
-     * Despite the name, this holds a String, not a resource id.
-     */
-    private String titleResId;
+    private String title;
 
-    public RightDrawerMenuItem(String titleResId) {
-        setTitleResId(titleResId);
+    public RightDrawerMenuItem(String title) {
+        setTitle(title);
     }
 
-    public String getTitleResId() {
-        return titleResId;
+    public String getTitle() {
+        return title;
     }
 
-    public void setTitleResId(String titleResId) {
-        this.titleResId = titleResId;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
 }
