@@ -71,15 +71,15 @@ public class CategoryListFragment extends Fragment {
         // Only items with getValue() true are kept, and the user's list is replaced, not merged.
         // Nothing is saved when no user is logged in.
         if(Category.ITEMS!=null){
-            List<String> mCategorySave = new ArrayList<>();
+            List<String> selectedCategories = new ArrayList<>();
             for(Category.CategoryItem item : Category.ITEMS)
             {
                 if(item.getValue())
-                    mCategorySave.add(item.getTitle());
+                    selectedCategories.add(item.getTitle());
 
             }
             if (User.USER != null)
-                User.USER.setCategoryList(mCategorySave);
+                User.USER.setCategoryList(selectedCategories);
         }
         super.onStop();
     }

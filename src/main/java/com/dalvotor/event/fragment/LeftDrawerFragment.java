@@ -126,8 +126,8 @@ public class LeftDrawerFragment extends Fragment {
       public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
         MixPanelUtil.trackBarRate(Float.toString(rating));
         // Only a 5-star rating counts as greater than 4 and opens the rate page. Ratings of 1 to 4
-        // open the feedback page. Every change is tracked first, including the one made by
-        // setRating.
+        // open the feedback page. Every change is tracked first, whether or not it came from the
+        // user.
         if (rating > 4)
           Navigator.openAppRatePage(activity);
         else

@@ -213,8 +213,8 @@ public class RightDrawerFragment extends Fragment {
      * including INVISIBLE, counts as shown and is hidden.
      */
     private void initOnClickListenerHide(View view, int id, final LinearLayout container) {
-        FrameLayout filterDateTextView = (FrameLayout) view.findViewById(id);
-        filterDateTextView.setOnClickListener(new View.OnClickListener() {
+        FrameLayout header = (FrameLayout) view.findViewById(id);
+        header.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (container.getVisibility() == View.GONE) {
@@ -297,48 +297,48 @@ public class RightDrawerFragment extends Fragment {
      * is collapsed after any choice.
      */
     private void setCategoryFilter(View view, final int id, final LinearLayout container) {
-        FontTextView tempView = (FontTextView) view.findViewById(id);
-        final FontTextView filter_date_textview = (FontTextView) view.findViewById(R.id.categories_valor_drawer);
-        tempView.setOnClickListener(new View.OnClickListener() {
+        FontTextView categoryView = (FontTextView) view.findViewById(id);
+        final FontTextView categoryLabel = (FontTextView) view.findViewById(R.id.categories_valor_drawer);
+        categoryView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 localDate = new LocalDate();
                 formatter = DateTimeFormat.forPattern("dd/m/yyyy");
                 switch (id) {
                     case R.id.nav_all_categories:
-                        filter_date_textview.setText(getResources().getText(R.string.all));
+                        categoryLabel.setText(getResources().getText(R.string.all));
                         setCategory("*");
                         break;
                     case R.id.nav_concerts:
-                        filter_date_textview.setText(getResources().getText(R.string.concerts));
+                        categoryLabel.setText(getResources().getText(R.string.concerts));
                         setCategory("concerti");
                         break;
                     case R.id.nav_courses:
-                        filter_date_textview.setText(getResources().getText(R.string.courses));
+                        categoryLabel.setText(getResources().getText(R.string.courses));
                         setCategory("corsi");
                         break;
                     case R.id.nav_sport:
-                        filter_date_textview.setText(getResources().getText(R.string.sport));
+                        categoryLabel.setText(getResources().getText(R.string.sport));
                         setCategory("sport");
                         break;
                     case R.id.nav_kids:
-                        filter_date_textview.setText(getResources().getText(R.string.kids));
+                        categoryLabel.setText(getResources().getText(R.string.kids));
                         setCategory("bambini");
                         break;
                     case R.id.nav_culture:
-                        filter_date_textview.setText(getResources().getText(R.string.culture));
+                        categoryLabel.setText(getResources().getText(R.string.culture));
                         setCategory("cultura");
                         break;
                     case R.id.nav_nightlife:
-                        filter_date_textview.setText(getResources().getText(R.string.nightlife));
+                        categoryLabel.setText(getResources().getText(R.string.nightlife));
                         setCategory("nightlife");
                         break;
                     case R.id.nav_food_wine:
-                        filter_date_textview.setText(getResources().getText(R.string.food_wine));
+                        categoryLabel.setText(getResources().getText(R.string.food_wine));
                         setCategory("food");
                         break;
                     default:
-                        filter_date_textview.setText(getResources().getText(R.string.all));
+                        categoryLabel.setText(getResources().getText(R.string.all));
                         setCategory("*");
                         break;
 
@@ -396,8 +396,8 @@ public class RightDrawerFragment extends Fragment {
     }
 
     private void initOnClickListner(View view, final int id){
-        View filterSetister = view.findViewById(id);
-        filterSetister.setOnClickListener(new View.OnClickListener() {
+        View filterSetView = view.findViewById(id);
+        filterSetView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 selectItem(view);
@@ -489,7 +489,7 @@ public class RightDrawerFragment extends Fragment {
         // "_id" is the column name a cursor-backed adapter expects. "text" holds the city name.
         final String columnNames[] = new String[]{"_id", "text"};
         // A single two-slot buffer reused for every row added below.
-        final String temp[] = new String[2];
+        final String row[] = new String[2];
 
 
         searchView.setSearchableInfo(searchManager.getSearchableInfo(activity.getComponentName()));
@@ -522,11 +522,11 @@ public class RightDrawerFragment extends Fragment {
                         City.aroundMe = new City.city("0",activity.getResources().getString(R.string.geo),
                                 activity.getResources().getString(R.string.geo),Double.parseDouble(RightDrawerFragment.this.getDistance()+".0"));
                     }
-                    temp[0] = City.aroundMe.getId();
-                    temp[1] = City.aroundMe.getName();
+                    row[0] = City.aroundMe.getId();
+                    row[1] = City.aroundMe.getName();
                     // Keeps the around-me entry at index 0 so that it lines up with cursor row 0.
                     City.addItem(0,City.aroundMe);
-                    c.addRow(temp);
+                    c.addRow(row);
                     CityAdapter cityAdapter = new CityAdapter(activity.getApplicationContext(), c);
                     searchView.setSuggestionsAdapter(cityAdapter);
                 }
@@ -582,9 +582,9 @@ public class RightDrawerFragment extends Fragment {
                                 // built, so positions match City.ITEMS.
                                 City.addItem(0,City.aroundMe);
                                 for (City.city elements : City.ITEMS) {
-                                    temp[0] = elements.getId();
-                                    temp[1] = elements.getName();
-                                    c.addRow(temp);
+                                    row[0] = elements.getId();
+                                    row[1] = elements.getName();
+                                    c.addRow(row);
                                 }
                                 CityAdapter cityAdapter = new CityAdapter(activity.getApplicationContext(), c);
                                 searchView.setSuggestionsAdapter(cityAdapter);
@@ -658,14 +658,14 @@ public class RightDrawerFragment extends Fragment {
                         dialog.setCancelable(false);
                         dialog.setPositiveButton(activity.getResources().getString(R.string.si), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                 activity.startActivity(myIntent);
                             }
                         });
                         dialog.setNegativeButton(activity.getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                             }
                         });
                         dialog.show();

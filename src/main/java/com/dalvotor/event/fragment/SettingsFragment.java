@@ -79,16 +79,16 @@ public class SettingsFragment extends Fragment {
         searchView.setQuery(sharedPref.getString("city", ""), false);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(final String newText) {
+            public boolean onQueryTextSubmit(final String query) {
 
                     // The first entry must come from the lookup for the submitted text; while that
                     // lookup has not answered, it is made now and the submit runs on its answer.
-                    if (!newText.equals(citiesQuery)) {
-                        City.getServerCities(newText, new City.OnConnectionResponseListener<List<City.city>>() {
+                    if (!query.equals(citiesQuery)) {
+                        City.getServerCities(query, new City.OnConnectionResponseListener<List<City.city>>() {
                             @Override
                             public void onConnectionResponseSuccess(List<City.city> cities) {
-                                citiesQuery = newText;
-                                onQueryTextSubmit(newText);
+                                citiesQuery = query;
+                                onQueryTextSubmit(query);
                             }
 
                             @Override
@@ -132,15 +132,15 @@ public class SettingsFragment extends Fragment {
             }
 
             @Override
-            public boolean onQueryTextChange(final String query) {
+            public boolean onQueryTextChange(final String newText) {
                 // A lookup runs only for queries of 1 to 11 characters, and never while a submit
                 // is saving.
-                if (query.length() >= 1 && query.length()<12 & loadingCities != true) {
+                if (newText.length() >= 1 && newText.length()<12 & loadingCities != true) {
 
-                    City.getServerCities(query, new City.OnConnectionResponseListener<List<City.city>>() {
+                    City.getServerCities(newText, new City.OnConnectionResponseListener<List<City.city>>() {
                         @Override
                         public void onConnectionResponseSuccess(List<City.city> cities) {
-                            citiesQuery = query;
+                            citiesQuery = newText;
                             try {
                                 Log.i("CITTA", "consigliate");
                                 // CursorAdapter-based suggestion adapters require an "_id" column;
@@ -155,7 +155,7 @@ public class SettingsFragment extends Fragment {
                                 // Rows come from City.ITEMS, so a suggestion's position is its
                                 // index there, which onSuggestionClick relies on.
                                 for (City.city iter : City.ITEMS) {
-                                    Log.w("CITTA: ", query.length()+iter.getName() +  iter.getId());
+                                    Log.w("CITTA: ", newText.length()+iter.getName() +  iter.getId());
                                     temp[0] = iter.getId();
                                     temp[1] = iter.getName();
                                     cursor2.addRow(temp);
@@ -279,7 +279,7 @@ public class SettingsFragment extends Fragment {
             mi.setBackgroundColor(getResources().getColor(R.color.eventa_orange));
             // The distance is always stored in kilometres and only converted for display. For
             // example, 50 km / 1.609344 = 31.07, shown as "31.1 MI".
-            String text = df.format((double) getDistance() / 1.609344) + " " + getUM();
+            String text = df.format(getDistance() / 1.609344) + " " + getUM();
             dist.setText ("" + text);
             umTextView.setText(getUM());
         }
@@ -304,7 +304,7 @@ public class SettingsFragment extends Fragment {
                     text = df.format(getDistance()) + " " + getUM();
                 }
                 else
-                    {text = df.format((double) getDistance() / 1.609344) + " " + getUM();}
+                    {text = df.format(getDistance() / 1.609344) + " " + getUM();}
 
                 dist.setText ("" + text);
                 editor.putInt("raggioRicerca", getDistance());
@@ -338,7 +338,7 @@ public class SettingsFragment extends Fragment {
                     setUM("MI");
                     v.setBackgroundColor(getResources().getColor(R.color.eventa_orange));
                     km.setBackgroundColor(getResources().getColor(R.color.alpha));
-                    String text = df.format((double) getDistance() / 1.609344) + " " + getUM();
+                    String text = df.format(getDistance() / 1.609344) + " " + getUM();
                     dist.setText ("" + text);
                     editor.putString("unitaMisura", getUM());
                     editor.apply();
