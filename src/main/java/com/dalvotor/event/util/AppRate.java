@@ -35,7 +35,7 @@ public class AppRate {
      * have passed since the first launch, unless the user opted out.
      */
     public static void app_launched(final Context contxt) {
-        SharedPreferences prefs = contxt.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = contxt.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         if (prefs.getBoolean("dontshowagain", false)) {
             return;
         }

@@ -2,6 +2,7 @@ package com.dalvotor.event.util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.Window;
@@ -28,7 +29,7 @@ public class AppShare {
      */
     public static void app_launched(final Activity contxt) {
 
-        SharedPreferences prefs = contxt.getSharedPreferences("appsharing", 0);
+        SharedPreferences prefs = contxt.getSharedPreferences("appsharing", Context.MODE_PRIVATE);
         if (prefs.getBoolean("dontshowagain", false)) {
             return;
         }
@@ -49,7 +50,7 @@ public class AppShare {
         if (launch_count >= LAUNCHES_UNTIL_PROMPT) {
             // 2 days = 172800000 ms, within int range.
             if (System.currentTimeMillis() >= date_firstLaunch + (DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000)) {
-                showRateDialog(contxt, editor);
+                showShareDialog(contxt, editor);
 
             }
         }
@@ -57,7 +58,7 @@ public class AppShare {
 
     }
 
-    public static void showRateDialog(final Activity context, final SharedPreferences.Editor editor) {
+    public static void showShareDialog(final Activity context, final SharedPreferences.Editor editor) {
         final Dialog dialog = new Dialog(context);
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -65,8 +66,8 @@ public class AppShare {
 
         dialog.setContentView(R.layout.custom_share_dialog);
 
-        FontButton buttonCancel = (FontButton) dialog.findViewById(R.id.share_facebook_button);
-        buttonCancel.setOnClickListener(new View.OnClickListener() {
+        FontButton shareFacebookButton = (FontButton) dialog.findViewById(R.id.share_facebook_button);
+        shareFacebookButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The SDK must be initialised before AppInviteDialog is used.

@@ -2,6 +2,7 @@ package com.dalvotor.event.util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -27,7 +28,7 @@ public class AppSurvey {
     static SharedPreferences.Editor editor;
 
     public static void app_launched(Activity context) {
-        SharedPreferences prefs = context.getSharedPreferences("appsurvey", 0);
+        SharedPreferences prefs = context.getSharedPreferences("appsurvey", Context.MODE_PRIVATE);
 
         // Once the user picks the survey or "don't show again", the counter is never touched
         // again.
@@ -61,7 +62,7 @@ public class AppSurvey {
             // ms) since the stored first launch.
             if (System.currentTimeMillis() >= date_firstLaunch +
                     (DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000)) {
-                showRateDialog(context, editor);
+                showSurveyDialog(context, editor);
             }
         }
 
@@ -73,7 +74,7 @@ public class AppSurvey {
      * Each of the three actions records its own preference change and an analytics event before
      * closing.
      */
-    public static void showRateDialog(final Activity context, final SharedPreferences.Editor editor) {
+    public static void showSurveyDialog(final Activity context, final SharedPreferences.Editor editor) {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Touching outside does not close the dialog, so it only closes through one of the three

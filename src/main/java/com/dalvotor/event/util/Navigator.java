@@ -82,8 +82,8 @@ public class Navigator {
      */
     public static void openSponsorPage(Activity activity) {
         try {
-            Intent a = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.appsite.example/promuovi-il-tuo-evento"));
-            activity.startActivity(a);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.appsite.example/promuovi-il-tuo-evento"));
+            activity.startActivity(intent);
             MixPanelUtil.trackSponsorPage();
         }
         catch (ActivityNotFoundException ex) {
@@ -95,8 +95,8 @@ public class Navigator {
         try {
             // The market: scheme opens a store app on this package's page. It throws
             // ActivityNotFoundException when no app handles that scheme.
-            Intent a = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + AppController.getInstance().getPackageName()));
-            activity.startActivity(a);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + AppController.getInstance().getPackageName()));
+            activity.startActivity(intent);
             GA.sendEvent(AppController.getInstance().getTracker(AppController.TrackerName.APP_TRACKER), "AppRate", "rate", "rate");
         }
         catch (ActivityNotFoundException ex) {
