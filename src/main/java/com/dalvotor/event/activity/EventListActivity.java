@@ -318,12 +318,12 @@ public class EventListActivity extends AppCompatActivity
                 if (data != null) {
                     handlerUrl(data);
                 } else if (intent.getStringExtra(ARG_ITEM_CITY) != null) {
-                    final String cit = intent.getStringExtra(ARG_ITEM_CITY);
-                    City.getServerCities(cit, new City.OnConnectionResponseListener<List<City.city>>() {
+                    final String cityName = intent.getStringExtra(ARG_ITEM_CITY);
+                    City.getServerCities(cityName, new City.OnConnectionResponseListener<List<City.city>>() {
                         @Override
                         public void onConnectionResponseSuccess(List<City.city> response) {
                             for (City.city c : City.ITEMS) {
-                                if (c.getCity().equalsIgnoreCase(cit)) {
+                                if (c.getCity().equalsIgnoreCase(cityName)) {
                                     Events.clearAll();
                                     START = false;
                                     mEventListFragment.setPage(1);
@@ -457,7 +457,7 @@ public class EventListActivity extends AppCompatActivity
         // read directly. From API 23 on, it is read only if the permission is already granted;
         // otherwise a request with code REQUEST_LOCATION is started. Both rationale branches make
         // the same request. getLastLocation may return null when no fix is known.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -750,8 +750,8 @@ public class EventListActivity extends AppCompatActivity
             mEventDetailfragment = new EventDetailFragment();
             mEventDetailfragment.setArguments(arguments);
 
-            Handler pending = new Handler();
-            pending.post(new Runnable() {
+            Handler handler = new Handler();
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     getSupportFragmentManager().beginTransaction().replace(R.id.event_detail_container, mEventDetailfragment).commitAllowingStateLoss();
@@ -815,7 +815,7 @@ public class EventListActivity extends AppCompatActivity
                             // In single-pane mode, simply start the detail activity
                             // for the selected item ID.
                             Intent detailIntent = new Intent(EventListActivity.this, EventDetailActivity.class);
-                            detailIntent.setAction("android.intent.action.VIEW");
+                            detailIntent.setAction(Intent.ACTION_VIEW);
                             detailIntent.putExtra("city", paths[(paths.length - 2)]);
                             startActivity(detailIntent);
                             finish();

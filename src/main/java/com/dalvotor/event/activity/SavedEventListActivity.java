@@ -76,7 +76,7 @@ public class SavedEventListActivity extends AppCompatActivity implements Callbac
 
     private List<WishEventList> wel;
 
-    private SearchView s;
+    private SearchView searchView;
     /**
      * Kept from onCreateOptionsMenu so later handlers can hide the clear-all item at index 0; the
      * menu is created before any item can be chosen, so it is set by then.

@@ -39,8 +39,7 @@ public class CityAdapter extends CursorAdapter {
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View view = inflater.inflate(R.layout.search_item, parent, false);
-        return view;
+        return inflater.inflate(R.layout.search_item, parent, false);
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.CalendarContract;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPropertyAnimatorListener;
@@ -63,7 +64,7 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventsViewHo
     // interazione con la classe chiamante
     private static Callbacks mCallbacks;
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public EventAdapter(Context context, Callbacks listener) {
         this.context = context;
 
@@ -84,7 +85,7 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventsViewHo
     @Override
     public void onBindViewHolder(EventsViewHolder holder, int position) {
 
-        final com.dalvotor.event.model.Events.event ev = Events.ITEMS.get(position);
+        final Events.event ev = Events.ITEMS.get(position);
 
         // Variabile settings
         sharedPref = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
@@ -105,7 +106,7 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventsViewHo
 
         if (City.CURRENT_CITY.equals(context.getResources().getString(R.string.geo)) &&
                  City.aroundMe.getLat() != null) {
-            double joda = CalculateDistance.distFrom(
+            double distanceKm = CalculateDistance.distFrom(
                     ev.getLat(),
                     ev.getLon(),
                     City.aroundMe.getLat(),
@@ -114,10 +115,10 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventsViewHo
             // "KM" is the default unit; any other stored value converts kilometres to miles by
             // dividing by 1.609344, so 16.09344 km shows as "10" followed by the stored unit.
             if (sharedPref.getString("unitaMisura", "KM").equals("KM")) {
-                distance = " (" + df.format(joda) + sharedPref
+                distance = " (" + df.format(distanceKm) + sharedPref
                         .getString("unitaMisura", "KM") + ")";
             } else {
-                distance = " (" + df.format(joda / 1.609344) + sharedPref
+                distance = " (" + df.format(distanceKm / 1.609344) + sharedPref
                         .getString("unitaMisura", "MI") + ")";
             }
         } else {
@@ -129,7 +130,7 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventsViewHo
         String cover = ev.getCover();
 
         // Applico la cover all'imageView
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(cover, holder.cover);
+        ImageLoader.getInstance().displayImage(cover, holder.cover);
 
         holder.titleLine.setText(ev.getTitle());
 
@@ -288,11 +289,11 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventsViewHo
         try {
             // The device date order picks the pattern: M-d-y gives "Sunday, May 1", y-M-d uses the
             // short day name, and anything else keeps "Sunday, 1 May".
-            char[] DateFormatOrder = DateFormat.getDateFormatOrder(context);
-            if (DateFormatOrder[0] == 'M' && DateFormatOrder[1] == 'd' && DateFormatOrder[2] == 'y') {
+            char[] dateFormatOrder = DateFormat.getDateFormatOrder(context);
+            if (dateFormatOrder[0] == 'M' && dateFormatOrder[1] == 'd' && dateFormatOrder[2] == 'y') {
                 myFormatString = "EEEE, MMMM d";
                 df2 = DateTimeFormat.forPattern(myFormatString);
-            } else if (DateFormatOrder[0] == 'y' && DateFormatOrder[1] == 'M' && DateFormatOrder[2] == 'd') {
+            } else if (dateFormatOrder[0] == 'y' && dateFormatOrder[1] == 'M' && dateFormatOrder[2] == 'd') {
                 myFormatString = "EEE, MMMM d";
                 df2 = DateTimeFormat.forPattern(myFormatString);
             }

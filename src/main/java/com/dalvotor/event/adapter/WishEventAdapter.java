@@ -163,8 +163,8 @@ public class WishEventAdapter extends RecyclerView.Adapter<WishEventAdapter.Wish
 						int pos = holder.getAdapterPosition();
 						// The position is read when the user confirms, not captured at bind time,
 						// because earlier removals may have shifted this row since it was bound.
-						WishEventList i = WishEventList.findById(WishEventList.class, WishEventList.evList.get(pos).getId());
-						i.delete();
+						WishEventList savedEvent = WishEventList.findById(WishEventList.class, WishEventList.evList.get(pos).getId());
+						savedEvent.delete();
 						WishEventList.evMap.remove(WishEventList.evList.get(pos).getName());
 						// The database row and the map entry are removed before the list entry,
 						// since both lookups read evList at pos; removing from the list first

@@ -69,7 +69,7 @@ public class EventDetailFragment extends Fragment implements OnMapReadyCallback 
     private String ticket = "";//booking ticket
     private GoogleMap mMap = null;
     private String city, title, location, Url;
-    private LatLng EVENT;
+    private LatLng eventLatLng;
     private Marker marker;
     private List<WishEventList> wel;
     private int result;
@@ -426,7 +426,7 @@ public class EventDetailFragment extends Fragment implements OnMapReadyCallback 
             // A position of exactly 0,0 counts as "no coordinates": no marker is added, the camera
             // is not moved and the map keeps its default view.
             if (LatMap != 0 || LonMap != 0) {
-                EVENT = new LatLng(LatMap, LonMap);
+                eventLatLng = new LatLng(LatMap, LonMap);
 
                 // The my-location dot is shown only if either location permission was already
                 // granted; no permission is requested here.
@@ -437,15 +437,15 @@ public class EventDetailFragment extends Fragment implements OnMapReadyCallback 
                     mMap.setMyLocationEnabled(true);
                 }
 
-                marker = mMap.addMarker(new MarkerOptions().position(EVENT));
+                marker = mMap.addMarker(new MarkerOptions().position(eventLatLng));
 
                 marker.setTitle(location);
                 marker.setSnippet(city);
 
                 marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_pin_navigator_36px));
                 // Zoom level 14 frames the surrounding streets.
-                if (EVENT != null)
-                    mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(EVENT, 14));
+                if (eventLatLng != null)
+                    mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(eventLatLng, 14));
             }
         }
     }

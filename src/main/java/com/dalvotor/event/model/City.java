@@ -20,7 +20,7 @@ public class City {
     /**
      * Shared list of search results; each new server response clears it.
      */
-    public static List<com.dalvotor.event.model.City.city> ITEMS = new ArrayList<city>();
+    public static List<city> ITEMS = new ArrayList<city>();
 
     /**
      * City items by name.

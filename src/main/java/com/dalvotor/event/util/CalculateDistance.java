@@ -17,8 +17,7 @@ public class CalculateDistance {
                 * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2)
                 * Math.sin(dLng / 2);
         double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-        double dist = (earthRadius * c);
-        return dist;
+        return earthRadius * c;
     }
 
 
