@@ -23,11 +23,11 @@ public class DaoUtil {
         BooleanRequest incrementRequest = new BooleanRequest(Request.Method.GET, Connection
                 .getApiIncrementPopularity(seo), new Response.Listener<Boolean>() {
             @Override
-            public void onResponse(Boolean error) {
+            public void onResponse(Boolean response) {
                 try {
                     // The Boolean is the server's answer; a null response lands in the catch
                     // block.
-                    Log.d(TAG, "onResponse: " + error.toString());
+                    Log.d(TAG, "onResponse: " + response.toString());
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -60,7 +60,7 @@ public class DaoUtil {
 
         Log.d("addActivity","body "+Connection.getRegisterForGcmPostBody(registrationId));
 
-        JsonObjectRequest getEventsRequest = new JsonObjectRequest(Request.Method.POST, url, Connection.getRegisterForGcmPostBody
+        JsonObjectRequest registerRequest = new JsonObjectRequest(Request.Method.POST, url, Connection.getRegisterForGcmPostBody
                 (registrationId), new Response
                 .Listener<JSONObject>
                 () {
@@ -92,7 +92,7 @@ public class DaoUtil {
         });
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(getEventsRequest, "registration request"
+        AppController.getInstance().addToRequestQueue(registerRequest, "registration request"
         );
     }
 

@@ -69,8 +69,8 @@ public class LoginClickableSpan extends ClickableSpan {
         // field is validated for being non-empty and for email format; the password only for being
         // non-empty.
         final Form mFormLogin = new Form(activity);
-        final View view = dialog.findViewById(R.id.myCoordinatorLayout);
-        mFormLogin.setValidationFailedRenderer(new CustomValidationFailedRenderer(activity, view));
+        final View coordinatorLayout = dialog.findViewById(R.id.myCoordinatorLayout);
+        mFormLogin.setValidationFailedRenderer(new CustomValidationFailedRenderer(activity, coordinatorLayout));
         mFormLogin.addField(Field.using(this.email).validate(NotEmpty.build(activity)).validate(IsEmail.build(activity)));
         mFormLogin.addField(Field.using(this.password).validate(NotEmpty.build(activity)));
         FontButton login = (FontButton) dialog.findViewById(R.id.login_dialog);
@@ -144,7 +144,7 @@ public class LoginClickableSpan extends ClickableSpan {
 
         // Password recovery validates only the email field, so it works with an empty password.
         final Form mFormRecoveryPass = new Form(activity);
-        mFormRecoveryPass.setValidationFailedRenderer(new CustomValidationFailedRenderer(activity, view));
+        mFormRecoveryPass.setValidationFailedRenderer(new CustomValidationFailedRenderer(activity, coordinatorLayout));
         mFormRecoveryPass.addField(Field.using(this.email).validate(NotEmpty.build(activity)).validate(IsEmail.build(activity)));
         FontTextView forgotPassword = (FontTextView) dialog.findViewById(R.id.ftv_forgot_password);
         forgotPassword.setOnClickListener(new View.OnClickListener() {

@@ -85,14 +85,14 @@ public class MixPanelUtil {
      * Order: alias the uid, register the user properties, then identify, so the registration event
      * is attributed to the new uid. Does nothing when there is no user.
      */
-    public static void trackSignup(String str) {
+    public static void trackSignup(String registerType) {
         if(User.USER != null) {
             setAlias();
             setUserProp(User.USER);
             JSONObject propertie = new JSONObject();
             try {
                 propertie.put("source", "android")
-                        .put("registerType", str);
+                        .put("registerType", registerType);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -121,11 +121,11 @@ public class MixPanelUtil {
         track(EVENT_UNLOVED, propertie);
     }
 
-    public static void trackSearch(String str) {
+    public static void trackSearch(String city) {
         JSONObject propertie = new JSONObject();
         try {
             propertie.put("source", "android");
-            propertie.put("City", str);
+            propertie.put("City", city);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -142,11 +142,11 @@ public class MixPanelUtil {
         track(OPEN_SEARCH, propertie);
     }
 
-    public static void trackGoEvent(String str) {
+    public static void trackGoEvent(String site) {
         JSONObject propertie = new JSONObject();
         try {
             propertie.put("source", "android");
-            propertie.put("Site", str);
+            propertie.put("Site", site);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -154,11 +154,11 @@ public class MixPanelUtil {
     }
 
 
-    public static void trackBuyTicket(String str) {
+    public static void trackBuyTicket(String site) {
         JSONObject propertie = new JSONObject();
         try {
             propertie.put("source", "android");
-            propertie.put("Site", str);
+            propertie.put("Site", site);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -210,11 +210,11 @@ public class MixPanelUtil {
     }
 
 
-    public static void trackBarRate(String str) {
+    public static void trackBarRate(String rate) {
         JSONObject propertie = new JSONObject();
         try {
             propertie.put("source", "android");
-            propertie.put("rate", str);
+            propertie.put("rate", rate);
         } catch (Exception e) {
             e.printStackTrace();
         }

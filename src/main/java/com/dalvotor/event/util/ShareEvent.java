@@ -27,7 +27,7 @@ import java.util.List;
 public class ShareEvent {
 
     // -------------------------------------------------------------------------------------------------
-    public static void onClick(EventDetailFragment activity) {
+    public static void onClick(EventDetailFragment fragment) {
         MixPanelUtil.trackEventShare();
 
         Resources res = AppController.getInstance().getResources();
@@ -38,9 +38,9 @@ public class ShareEvent {
         String shareBody = res.getString(R.string.share);
         String shareSubject;
         String shareUrl;
-        if (activity != null) {
-            shareSubject = activity.getTitle();
-            shareUrl = activity.getUrl();
+        if (fragment != null) {
+            shareSubject = fragment.getTitle();
+            shareUrl = fragment.getUrl();
         } else {
             shareSubject = "favolosa";
             shareUrl = "play.google.com/store/apps/details?id=com.dalvotor.event";
@@ -59,7 +59,7 @@ public class ShareEvent {
         // A text/plain query is used for discovery because it matches far more apps than the
         // rfc822 type set on the base intent. Without a fragment the application starts the
         // chooser, in a new task.
-        Context context = activity != null ? activity.getActivity() : AppController.getInstance();
+        Context context = fragment != null ? fragment.getActivity() : AppController.getInstance();
         PackageManager packageManager = context.getPackageManager();
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -123,7 +123,7 @@ public class ShareEvent {
         // Initial intents are shown alongside the chooser's own rfc822 matches, so a mail app can
         // appear twice.
         openInChooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, extraIntents);
-        if (activity == null)
+        if (fragment == null)
             openInChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             // Any RuntimeException, including ActivityNotFoundException, is swallowed. The share
@@ -207,7 +207,7 @@ public class ShareEvent {
     }
 
     // -------------------------------------------------------------------------------------------------
-    public static void onClick(Context context, Events.event activity) {
+    public static void onClick(Context context, Events.event event) {
         // Same flow as the fragment overload, but it takes an event model and a Context, which
         // need not be an Activity.
         MixPanelUtil.trackEventShare();
@@ -220,9 +220,9 @@ public class ShareEvent {
         String shareBody = res.getString(R.string.share);
         String shareSubject;
         String shareUrl;
-        if (activity != null) {
-            shareSubject = activity.getTitle();
-            shareUrl = activity.getUrl();
+        if (event != null) {
+            shareSubject = event.getTitle();
+            shareUrl = event.getUrl();
         } else {
             shareSubject = "favolosa";
             shareUrl = "play.google.com/store/apps/details?id=com.dalvotor.event";
@@ -294,7 +294,7 @@ public class ShareEvent {
     }
 
     // -------------------------------------------------------------------------------------------------
-    public static void onClick(Context context, final WishEventList activity) {
+    public static void onClick(Context context, final WishEventList event) {
         MixPanelUtil.trackEventShare();
         Resources res = AppController.getInstance().getResources();
 
@@ -304,9 +304,9 @@ public class ShareEvent {
         String shareBody = res.getString(R.string.share);
         String shareSubject;
         String shareUrl;
-        if (activity != null) {
-            shareSubject = activity.getTitle();
-            shareUrl = activity.getUrl();
+        if (event != null) {
+            shareSubject = event.getTitle();
+            shareUrl = event.getUrl();
         } else {
             shareSubject = "favolosa";
             shareUrl = "play.google.com/store/apps/details?id=com.dalvotor.event";

@@ -106,10 +106,10 @@ public class SignupClickableSpan extends ClickableSpan {
                             "",
                             "", new User.OnConnectionResponseListener<String>() {
                         @Override
-                        public void onConnectionResponseSuccess(String viewData) {
+                        public void onConnectionResponseSuccess(String result) {
                             // Only the exact responses "Register" and "Already" are handled. Any
                             // other success payload leaves the progress dialog showing.
-                            if (viewData.equals("Register")) {
+                            if (result.equals("Register")) {
                                 mProgressDialog.dismiss();
                                 dialogReg.dismiss();
                                 MixPanelUtil.trackSignup("eventa");
@@ -121,7 +121,7 @@ public class SignupClickableSpan extends ClickableSpan {
                                 // The host activity is finished after RegisterActivity is started,
                                 // so back navigation does not return to the signup screen.
                                 activity.finish();
-                            } else if (viewData.equals("Already")) {
+                            } else if (result.equals("Already")) {
                                 mProgressDialog.dismiss();
                                 Toast toast = Toast.makeText(activity, "Email già registrata! Esegui l'accesso", Toast.LENGTH_LONG);
                                 toast.setGravity(Gravity.TOP, 0, 0);
